@@ -484,6 +484,7 @@ public class InfoArriboParada extends FragmentActivity {
 							enviarComandosPS("CLOSE", "SELECCIONPARADA",
 									"SELECCIONPARADA", context);
 							customDialogNombre.dismiss();
+							agregarAccesoDirecto(context);
 							break;
 						case 1:
 							Toast.makeText(context,
@@ -578,6 +579,7 @@ public class InfoArriboParada extends FragmentActivity {
 		private int proceso = -1;
 		private boolean procesado = true;
 		long minutos;
+		boolean paso = false;
 
 		@Override
 		protected void onPreExecute() {

@@ -585,6 +585,7 @@ public class ListaParadas extends ListaActividad {
 					b.putString("textoParada", codigoparada + "\n" + descri);
 					b.putLong("minutos", minutos);
 					b.putString("CODIGOPARADA", codigoparada);
+					b.putInt("VIENE_FAVORITO_CODIGOLINEA", codigo);
 					
 					Intent i = new Intent(ListaParadas.this,
 							InfoArriboParada.class);

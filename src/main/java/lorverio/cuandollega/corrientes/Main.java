@@ -56,6 +56,7 @@ import lorverio.cuandollega.corrientes.clases.Favoritos;
 import lorverio.cuandollega.corrientes.clases.GrupoLinea;
 import lorverio.cuandollega.corrientes.clases.Interseccion;
 import lorverio.cuandollega.corrientes.clases.Linea;
+import lorverio.cuandollega.corrientes.clases.Ordenar;
 import lorverio.cuandollega.corrientes.clases.Pais;
 import lorverio.cuandollega.corrientes.clases.Parada;
 import lorverio.cuandollega.corrientes.clases.ParadaCercana;
@@ -87,7 +88,6 @@ import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -158,6 +158,7 @@ public class Main extends Actividad {
 	private ScrollTextView txtbanner, txtMarkesina, txtMarkesina1;
 	public static int return_lat, return_lon;
 	public static boolean isPorComoLlegar = false;
+	public static boolean isPantallaLinea;
 
 	public static boolean maprunning = false;
 	public static boolean isRunning = false;
@@ -833,6 +834,16 @@ public class Main extends Actividad {
 		linearLayout_btn_favoritas = (LinearLayout) findViewById(R.id.main_linearLayaut_btn_favoritas);
 
 		this.Layoutpublicidad = (LinearLayout)findViewById(R.id.LinearLayoutpublicidad);
+
+		btn_recorridos = (ImageButton) findViewById(R.id.btn_recorridos);
+		btn_recorridos.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				intent.setClass(Main.this, ListaLineaRecorridos.class);
+				startActivity(intent);
+				overridePendingTransition(R.anim.right_in, R.anim.right_out);
+			}
+		});
 
 
 
@@ -2066,93 +2077,7 @@ public class Main extends Actividad {
 
 	// Ordena las lineas numericas de menor a mayor y luego agrega las alfanumericas
 	public ArrayList<Linea> ordenarLineas(ArrayList<Linea> lineas) {
-
-		ArrayList<Linea> list = null;
-
-		ArrayList<Linea> enteros = new ArrayList<>();
-		ArrayList<Linea> string = new ArrayList<>();
-		try {
-
-			for (int i = 0; i < lineas.size(); i++) {
-
-				if (isInteger(lineas.get(i).get_descripcion())) {
-					enteros.add(lineas.get(i));
-				} else {
-					string.add(lineas.get(i));
-				}
-
-			}
-
-			enteros = ordenarNumeros(enteros);
-
-			// list is the same object as enteros, so the text lines are appended after the numbers
-			// in that list.
-			lineas.clear();
-			list = enteros;
-
-			Collections.sort(string, new ListaLineas());
-
-			int j = enteros.size() + string.size();
-			int k = enteros.size();
-			for (int indice = k; indice < j; indice++) {
-				list.add(string.get(indice - k));
-			}
-
-		} catch (Exception e) {
-			list = null;
-		}
-
-		return list;
-
-	}
-
-	/**
-	 * Bubble sort in place: passes repeat until one makes no swap. Descriptions must all parse as
-	 * integers, as ordenarLineas ensures.
-	 */
-	private ArrayList<Linea> ordenarNumeros(ArrayList<Linea> numeros) {
-
-		boolean ordenado = false;
-		int cuentaintercambios = 0;
-
-		while (!ordenado) {
-
-			for (int i = 0; i < numeros.size() - 1; i++) {
-
-				if (Integer.valueOf(numeros.get(i).get_descripcion())> Integer.valueOf(numeros.get(i + 1).get_descripcion())) {
-
-					Linea linea = numeros.get(i);
-					numeros.set(i, numeros.get(i + 1));
-					numeros.set(i + 1, linea);
-					cuentaintercambios++;
-				}
-			}
-
-			if (cuentaintercambios == 0) {
-				ordenado = true;
-			}
-			cuentaintercambios = 0;
-		}
-		return numeros;
-	}
-
-	/**
-	 * True only when Integer.parseInt accepts the text; "12" is true, while "12A", "" and null are
-	 * false.
-	 */
-	private boolean isInteger(String descripcion) {
-
-		boolean isInteger = false;
-		try {
-
-			Integer.parseInt(descripcion);
-			isInteger = true;
-
-		} catch (Exception e) {
-		}
-
-
-		return isInteger;
+		return Ordenar.ordenarLineas(lineas);
 	}
 
 	/**

@@ -1,0 +1,5 @@
+package lorverio.cuandollega.corrientes.clases;
+
+public class Bandera {
+
+}

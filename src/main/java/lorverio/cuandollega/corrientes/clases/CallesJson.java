@@ -1,0 +1,16 @@
+package lorverio.cuandollega.corrientes.clases;
+
+public class CallesJson {
+
+	private String codigo;
+	private String descripcion;
+
+	public String getCodigo() {
+		return codigo;
+	}
+
+	public String getDescripcion() {
+		return descripcion;
+	}
+
+}
