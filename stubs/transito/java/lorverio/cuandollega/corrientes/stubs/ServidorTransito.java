@@ -84,6 +84,14 @@ public class ServidorTransito {
 		System.setProperty("transito.iniciado", "si");
 	}
 
+	/** Mientras esté activa, el servicio SOAP contesta cada operación con un Fault (HTTP 500). */
+	public static void fallar(boolean activa) {
+		if (activa)
+			System.setProperty("transito.falla", "si");
+		else
+			System.clearProperty("transito.falla");
+	}
+
 	// Con Robolectric, Conscrypt va primero y el SSLContext de la JDK falla en el handshake.
 	private static SSLContext contextoSsl() throws Exception {
 		char[] clave = System.getProperty("transito.clave").toCharArray();
@@ -178,6 +186,8 @@ public class ServidorTransito {
 		int estado = 200;
 		String cuerpo;
 		try {
+			if (System.getProperty("transito.falla") != null)
+				throw new IllegalStateException("Falla simulada");
 			DocumentBuilderFactory fabrica = DocumentBuilderFactory.newInstance();
 			fabrica.setNamespaceAware(true);
 			Node body = fabrica.newDocumentBuilder().parse(ex.getRequestBody()).getElementsByTagNameNS(ENV, "Body").item(0);
