@@ -27,6 +27,6 @@ public class BotonImagen extends ImageButton {
 		super.onDraw(canvas);
 		if (getContentDescription() != null)
 			canvas.drawText(getContentDescription().toString(), getWidth() / 2f,
-					getHeight() - getPaddingBottom() - pincel.descent(), pincel);
+					getHeight() - 2 * pincel.descent(), pincel);
 	}
 }
