@@ -104,7 +104,9 @@ public class ListaFavoritos extends ListaActividad {
 			return;
 		}
 		Favoritos fav = m_locals.get(position);
-		Main.paradatmp = new Parada(fav.get_codigoParada(), fav.get_descripcionLinea(), fav.get_identificador(),
+		// Las líneas especiales elegidas en ListaParadas guardan la parada en codigoParada y la línea en identificador
+		String parada = fav.get_codigoParada() != 0 ? String.valueOf(fav.get_codigoParada()) : fav.get_identificador();
+		Main.paradatmp = new Parada(fav.get_codigoParada(), fav.get_descripcionLinea(), parada,
 				fav.get_calle(), fav.get_interseccion(), "", fav.get_codigoLinea());
 		Main.seleccion_codigoLinea = fav.get_codigoLinea();
 		Main.seleccion_descripcionLinea = fav.get_descripcionLinea();

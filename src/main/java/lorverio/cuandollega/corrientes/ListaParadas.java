@@ -149,7 +149,8 @@ public class ListaParadas extends ListaActividad {
 		//SI LA LINEA PERECE ALGUNA DE ESTAS LINEAS ENTARA POR ACA
 		if (lineatexto.equals("110B") || lineatexto.equals("110A") || lineatexto.equals("101B") || lineatexto.equals("101C") || lineatexto.equals("GRANJA") || lineatexto.equals("RIACHUELO 2") || lineatexto.equals("SAN CAYETANO"))
 		{
-			
+			// Sin paradas comunes, onItemClick cae en la rama de estas líneas
+			Main.arrayList_ParadasTmp = null;
 			new TareaNexBondi().execute();
 			
 		}else //SINO SIGNIFICA LA LINEA LO QUE CORRESPONDE 
@@ -709,6 +710,7 @@ public class ListaParadas extends ListaActividad {
 							// m_local backs the adapter, so it is changed off the UI thread; the
 							// list only redraws after notifyDataSetChanged in onPostExecute.
 							m_local.clear();
+							listaparadas.clear();
 							
 							for (int j = 0; j < arreglo1.length; j++) {
 								
@@ -732,9 +734,6 @@ public class ListaParadas extends ListaActividad {
 									// Integer.parseInt throws on an empty or non-numeric code; the
 									// catch stops the loop and keeps stops already added.
 									Parada parada = new Parada(Integer.parseInt(codigoparadas), codigolinea, descripcion);
-									// listaparadas is static, so stops from earlier loads stay in
-									// the list and the index picked in onItemClick may refer to an
-									// older entry.
 									listaparadas.add(parada);
 									
 									LocalFavoritos nextbondi = new LocalFavoritos();

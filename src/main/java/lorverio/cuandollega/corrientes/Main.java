@@ -595,8 +595,7 @@ public class Main extends Actividad {
 			e1.printStackTrace();
 		}
 
-		// addresses.get(0) assumes a non-null result has at least one entry.
-		if (addresses != null && latitude!= longitude) {
+		if (addresses != null && addresses.size() > 0 && latitude!= longitude) {
 			if (addresses.get(0).getAddressLine(3) == null) {
 				this.pais = addresses.get(0)
 						.getCountryName();

@@ -83,15 +83,15 @@ public class ConsultaParadaTest {
 		consultar(lp, "110A", "2090");
 		InfoArriboParada info = info(Espera.iniciada(lp));
 		assertEquals("2090", texto(info, R.id.activity_info_parada_title));
-		assertTrue(texto(info, R.id.activity_info_parada_text).matches("(?s)\\n110A - 1120280 \\d+ min\\.\\n.*"));
-		assertTrue(refrescar(info).startsWith("\n110A - 1120280   "));
+		assertTrue(texto(info, R.id.activity_info_parada_text).matches("(?s)\\n110A - SANTA ANA \\d+ min\\.\\n.*"));
+		assertTrue(refrescar(info).startsWith("\n110A - SANTA ANA   "));
 
 		Intent paradas = new Intent(app, ListaParadas.class).putExtra("DESCRIPCIONLINEA", "110A").putExtra("CODIGOLINEA", 1120280);
 		ListaParadas lista = Robolectric.buildActivity(ListaParadas.class, paradas).setup().get();
 		Espera.hasta(() -> lista.getListAdapter() != null && lista.getListAdapter().getCount() > 0);
 		lista.getListView().performItemClick(null, 0, 0);
 		Espera.hasta(() -> shadowOf(lista).peekNextStartedActivity() != null);
-		assertTrue(refrescar(info(Espera.iniciada(lista))).startsWith("\n110A - 1120280   "));
+		assertTrue(refrescar(info(Espera.iniciada(lista))).startsWith("\n110A - SANTA ANA   "));
 	}
 
 	@Test
@@ -146,32 +146,23 @@ public class ConsultaParadaTest {
 		AlertDialog valorar = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.titulo_valoracion), shadowOf(valorar).getMessage().toString());
 		valorar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals(Util.URL_VALORAR_APP, Espera.iniciada(info).getDataString());
 		assertTrue(prefs.getBoolean("isValorado", false));
 	}
 
 	@Test
 	public void favoritoConSusRespuestasYAccesoDirecto() throws Exception {
-		InfoArriboParada info = info(abrir("101", "2050"));
-		View fav = info.findViewById(R.id.activity_info_boton_favoritos);
-		fav.performClick();
-		Dialog nombre = InfoArriboParada.customDialogNombre;
+		Intent arribos = abrir("101", "2050");
+		Dialog nombre = dialogoNombre(info(arribos));
 		assertEquals(app.getString(R.string.ingresar_nombre_favorita), agregar(nombre, " "));
 		assertEquals(app.getString(R.string.se_agrega_parada_a_fav), agregar(nombre, " casa "));
 		assertFalse(nombre.isShowing());
 		assertEquals("CASA", DatabaseManager.getInstance().recuperarTodosFavoritos().get(0).get_nombre());
 		AlertDialog atajo = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.crear_acceso_directo), shadowOf(atajo).getMessage().toString());
-
-		fav.performClick();
-		nombre = InfoArriboParada.customDialogNombre;
-		assertEquals(app.getString(R.string.mismo_nombre_esta_en_fav), agregar(nombre, "Casa"));
-		assertTrue(nombre.isShowing());
-		assertEquals(app.getString(R.string.la_parada_ya_esta_en_fav), agregar(nombre, "otra"));
-		assertFalse(nombre.isShowing());
-		assertEquals(1, DatabaseManager.getInstance().recuperarTodosFavoritos().size());
-
 		atajo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		Intent instalar = null;
 		for (Intent i : shadowOf(app).getBroadcastIntents())
 			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction()))
@@ -182,6 +173,13 @@ public class ConsultaParadaTest {
 		assertEquals("2050", destino.getStringExtra("id"));
 		assertEquals("101", destino.getStringExtra("linea"));
 		assertEquals(2601, destino.getIntExtra("codigoLineaGrupo", 0));
+
+		nombre = dialogoNombre(info(arribos));
+		assertEquals(app.getString(R.string.mismo_nombre_esta_en_fav), agregar(nombre, "Casa"));
+		assertTrue(nombre.isShowing());
+		assertEquals(app.getString(R.string.la_parada_ya_esta_en_fav), agregar(nombre, "otra"));
+		assertFalse(nombre.isShowing());
+		assertEquals(1, DatabaseManager.getInstance().recuperarTodosFavoritos().size());
 	}
 
 	@Test
@@ -275,6 +273,11 @@ public class ConsultaParadaTest {
 		info.findViewById(R.id.activity_info_parada_boton_actualizar).performClick();
 		Espera.hasta(() -> t.length() > 0 || ShadowToast.getLatestToast() != null);
 		return t.getText().toString();
+	}
+
+	private Dialog dialogoNombre(InfoArriboParada info) {
+		info.findViewById(R.id.activity_info_boton_favoritos).performClick();
+		return InfoArriboParada.customDialogNombre;
 	}
 
 	private String agregar(Dialog nombre, String texto) {

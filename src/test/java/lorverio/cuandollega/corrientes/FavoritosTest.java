@@ -106,6 +106,7 @@ public class FavoritosTest {
 		assertEquals(arribos.equals(antes) ? antes : esperado.get(), arribos);
 
 		antes = esperado.get();
+		((TextView) info.findViewById(R.id.activity_info_parada_text)).setText("");
 		info.findViewById(R.id.activity_info_parada_boton_actualizar).performClick();
 		Dialog progreso = ShadowDialog.getLatestDialog();
 		Espera.hasta(() -> !progreso.isShowing());

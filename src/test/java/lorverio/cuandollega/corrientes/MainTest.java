@@ -153,8 +153,7 @@ public class MainTest {
 
 	private Intent elegir(Main main, Menu menu, int id) {
 		menu.performIdentifierAction(id, 0);
-		Intent i = Espera.iniciada(main);
-		return i != null ? i : Shadows.shadowOf(app).getNextStartedActivity();
+		return Espera.iniciada(main);
 	}
 
 	private static String texto(Activity a, int id) {
