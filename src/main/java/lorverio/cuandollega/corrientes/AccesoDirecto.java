@@ -34,6 +34,6 @@ public class AccesoDirecto extends Activity {
 		Main.seleccion_descripcionInterseccion = interseccion;
 
 		// Sin conexión o con error la tarea muestra el aviso y también cierra la actividad
-		new ListaFavoritos.TareaArribos(this, false).execute();
+		new ListaFavoritos.TareaArribos(this, false, true).execute();
 	}
 }

@@ -3,20 +3,18 @@ package lorverio.cuandollega.corrientes;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.TextView;
 
-public class Acercade extends Activity {
+import lorverio.cuandollega.corrientes.clases.Util;
 
-	private Toolbar mToolbar;
+public class Acercade extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_acercade);
 
-		initToolbar();
+		Util.iniciarBarra(this, getString(R.string.title_activity_acercade));
 
 		String version = "";
 		try {
@@ -33,23 +31,6 @@ public class Acercade extends Activity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.zoom_back_in, R.anim.zoom_back_out);
-	}
-
-	private void initToolbar() {
-		mToolbar = (Toolbar) findViewById(R.id.miToolbar);
-		try {
-			mToolbar.setTitle(getString(R.string.title_activity_acercade));
-			mToolbar.setTitleTextColor(getResources().getColor(R.color.color_toolbar));
-			mToolbar.setNavigationIcon(R.drawable.ic_action_bar);
-			mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onBackPressed();
-				}
-			});
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 }

@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import lorverio.cuandollega.corrientes.clases.Util;
+
 public class ConfiguracionMapa extends Activity {
 
-	private Toolbar mToolbar;
 	private RadioGroup grupo;
 
 	@Override
@@ -20,7 +20,7 @@ public class ConfiguracionMapa extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_configuracion_mapa);
 
-		initToolbar();
+		Util.iniciarBarra(this, getString(R.string.title_activity_configuracion_mapa));
 
 		// "mapa" en "datos": 0 muestra los arribos en lista (InfoArriboParada), 1 en el mapa.
 		final SharedPreferences preferencias = getSharedPreferences("datos", Context.MODE_PRIVATE);
@@ -45,23 +45,6 @@ public class ConfiguracionMapa extends Activity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.zoom_back_in, R.anim.zoom_back_out);
-	}
-
-	private void initToolbar() {
-		mToolbar = (Toolbar) findViewById(R.id.miToolbar);
-		try {
-			mToolbar.setTitle(getString(R.string.title_activity_configuracion_mapa));
-			mToolbar.setTitleTextColor(getResources().getColor(R.color.color_toolbar));
-			mToolbar.setNavigationIcon(R.drawable.ic_action_bar);
-			mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onBackPressed();
-				}
-			});
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 }

@@ -342,8 +342,7 @@ public class InfoArriboParada extends FragmentActivity {
 		dialogo1.setPositiveButton(R.string.si,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogo1, int id) {
-						// A special-line stop chosen in ListaParadas carries its number in codigo
-						String identificadorParada_param = Main.paradatmp.get_codigo() != 0 ? String.valueOf(Main.paradatmp.get_codigo()) : Main.paradatmp
+						String identificadorParada_param = Main.paradatmp
 								.get_identificador();
 						String descripcioLinea_param = Main.seleccion_descripcionLinea;
 						String calle = Main.paradatmp.get_nombreCalle();

@@ -4,12 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
 import android.text.method.ScrollingMovementMethod;
-import android.view.View;
 import android.widget.TextView;
 
 import lorverio.cuandollega.corrientes.clases.ProximoArribo;
+import lorverio.cuandollega.corrientes.clases.Util;
 
 import org.osmdroid.config.Configuration;
 import org.osmdroid.util.GeoPoint;
@@ -21,7 +20,6 @@ public class InfoArriboParadaMapa extends Activity {
 	// Centro de Corrientes, si la parada no trae coordenadas.
 	private static final GeoPoint CENTRO_CIUDAD = new GeoPoint(-27.4692, -58.8306);
 
-	private Toolbar mToolbar;
 	private MapView mapa;
 
 	@Override
@@ -34,7 +32,7 @@ public class InfoArriboParadaMapa extends Activity {
 
 		setContentView(R.layout.activity_info_parada_mapa);
 
-		initToolbar();
+		Util.iniciarBarra(this, getString(R.string.proximos_arribos_1));
 
 		Bundle bundle = getIntent().getExtras();
 		TextView txtTitulo = (TextView) findViewById(R.id.info_parada_mapa_title);
@@ -101,23 +99,6 @@ public class InfoArriboParadaMapa extends Activity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.zoom_back_in, R.anim.zoom_back_out);
-	}
-
-	private void initToolbar() {
-		mToolbar = (Toolbar) findViewById(R.id.miToolbar);
-		try {
-			mToolbar.setTitle(getString(R.string.proximos_arribos_1));
-			mToolbar.setTitleTextColor(getResources().getColor(R.color.color_toolbar));
-			mToolbar.setNavigationIcon(R.drawable.ic_action_bar);
-			mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onBackPressed();
-				}
-			});
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 }

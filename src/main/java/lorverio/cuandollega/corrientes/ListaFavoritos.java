@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +48,6 @@ public class ListaFavoritos extends ListaActividad {
 
 	private static TextToSpeech tts;
 	private Context mContext;
-	private Toolbar mToolbar;
 	private ArrayList<Favoritos> m_locals;
 	private IconListViewAdapter m_adapter;
 	private BroadcastReceiver receptor;
@@ -61,7 +59,7 @@ public class ListaFavoritos extends ListaActividad {
 		mContext = getApplicationContext();
 		DatabaseManager.init(mContext);
 		Util.init(mContext);
-		initToolbar();
+		Util.iniciarBarra(this, getString(R.string.titulo_lista_favoritos));
 		((TextView) findViewById(android.R.id.empty)).setText(R.string.sin_favoritos);
 
 		m_locals = new ArrayList<Favoritos>();
@@ -104,38 +102,19 @@ public class ListaFavoritos extends ListaActividad {
 			return;
 		}
 		Favoritos fav = m_locals.get(position);
-		// Las líneas especiales elegidas en ListaParadas guardan la parada en codigoParada y la línea en identificador
-		String parada = fav.get_codigoParada() != 0 ? String.valueOf(fav.get_codigoParada()) : fav.get_identificador();
-		Main.paradatmp = new Parada(fav.get_codigoParada(), fav.get_descripcionLinea(), parada,
+		Main.paradatmp = new Parada(fav.get_codigoParada(), fav.get_descripcionLinea(), fav.get_identificador(),
 				fav.get_calle(), fav.get_interseccion(), "", fav.get_codigoLinea());
 		Main.seleccion_codigoLinea = fav.get_codigoLinea();
 		Main.seleccion_descripcionLinea = fav.get_descripcionLinea();
 		Main.seleccion_descripcionCalle = fav.get_calle();
 		Main.seleccion_descripcionInterseccion = fav.get_interseccion();
-		new TareaArribos(this, true).execute();
+		new TareaArribos(this, true, false).execute();
 	}
 
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.zoom_back_in, R.anim.zoom_back_out);
-	}
-
-	private void initToolbar() {
-		mToolbar = (Toolbar) findViewById(R.id.miToolbar);
-		try {
-			mToolbar.setTitle(getString(R.string.titulo_lista_favoritos));
-			mToolbar.setTitleTextColor(getResources().getColor(R.color.color_toolbar));
-			mToolbar.setNavigationIcon(R.drawable.ic_action_bar);
-			mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onBackPressed();
-				}
-			});
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	/** Lee el mensaje en voz alta; silenciar() lo corta. */
@@ -185,33 +164,37 @@ public class ListaFavoritos extends ListaActividad {
 
 	/**
 	 * Consulta los arribos de Main.paradatmp en la línea elegida (Main.seleccion_codigoLinea y
-	 * _descripcionLinea) y abre InfoArriboParada. Desde favoritos además los lee en voz alta; desde
-	 * el acceso directo cierra la actividad al terminar.
+	 * _descripcionLinea) y abre InfoArriboParada; leer los dice en voz alta, cerrar termina la
+	 * actividad que consulta. Las otras pantallas que consultan cambian consultarSoap y completar.
 	 */
 	public static class TareaArribos extends AsyncTask<Void, Void, Integer> {
 
 		private Activity actividad;
-		private boolean desdeFavoritos;
+		private boolean leer, cerrar;
 		private long tiempoRestanteParaConsultar;
 		private boolean especial;
 		private ProgressDialog dialog;
 
-		public TareaArribos(Activity actividad, boolean desdeFavoritos) {
+		public TareaArribos(Activity actividad, boolean leer, boolean cerrar) {
 			this.actividad = actividad;
-			this.desdeFavoritos = desdeFavoritos;
+			this.leer = leer;
+			this.cerrar = cerrar;
 			tiempoRestanteParaConsultar = Util.tiempoRestanteParaConsultar(actividad.getApplicationContext());
 			especial = LINEAS_ESPECIALES.contains(Main.seleccion_descripcionLinea);
 		}
 
+		protected List<ProximoArribo> consultarSoap() {
+			return ServicioWebSoap.SWRecuperarProximosArribos(Main.paradatmp.get_identificador(),
+					Main.seleccion_codigoLinea, "CORRIENTES");
+		}
+
+		// Extras propios de quien consulta, sobre los que arma esta tarea
+		protected void completar(Bundle b) {
+		}
+
 		@Override
 		protected void onPreExecute() {
-			dialog = new ProgressDialog(actividad);
-			dialog.setIcon(R.drawable.ic_launcher);
-			dialog.setMessage(actividad.getString(R.string.aguarde));
-			dialog.setTitle(actividad.getString(R.string.app_name));
-			dialog.setCancelable(true);
-			Util.fijarPantalla(actividad);
-			dialog.show();
+			dialog = Util.mostrarEspera(actividad);
 		}
 
 		@Override
@@ -223,15 +206,14 @@ public class ListaFavoritos extends ListaActividad {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			int proceso = especial ? consultarResponder() : consultarSoap();
+			int proceso = especial ? consultarResponder() : consultarServicio();
 			if (proceso == 0)
 				Util.SavePreferences("FECHAHORAULTCONSULT", String.valueOf(System.currentTimeMillis()), actividad.getApplicationContext());
 			return proceso;
 		}
 
-		private int consultarSoap() {
-			Main.ListadoS = ServicioWebSoap.SWRecuperarProximosArribos(Main.paradatmp.get_identificador(),
-					Main.seleccion_codigoLinea, "CORRIENTES");
+		private int consultarServicio() {
+			Main.ListadoS = consultarSoap();
 			if (Main.ListadoS == null || Main.ListadoS.size() == 0)
 				return -1;
 			String codigo = Main.ListadoS.get(0).getLinea();
@@ -302,7 +284,7 @@ public class ListaFavoritos extends ListaActividad {
 			default:
 				abrirInfoArribo();
 			}
-			if (!desdeFavoritos)
+			if (cerrar)
 				actividad.finish();
 		}
 
@@ -331,7 +313,8 @@ public class ListaFavoritos extends ListaActividad {
 			if (especial)
 				b.putInt("VIENE_FAVORITO_CODIGOLINEA", Integer.valueOf(identificador));
 
-			if (desdeFavoritos)
+			completar(b);
+			if (leer)
 				leer(actividad, mensaje.toString());
 
 			Intent i = new Intent(actividad, InfoArriboParada.class);

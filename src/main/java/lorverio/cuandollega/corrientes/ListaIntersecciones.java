@@ -5,10 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,29 +14,27 @@ import android.widget.Toast;
 import lorverio.cuandollega.corrientes.clases.Interseccion;
 import lorverio.cuandollega.corrientes.clases.ListaActividad;
 import lorverio.cuandollega.corrientes.clases.Parada;
+import lorverio.cuandollega.corrientes.clases.Util;
 import lorverio.cuandollega.corrientes.servicios.EstadoTelefono;
 import lorverio.cuandollega.corrientes.servidor.ServicioWebSoap;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ListaIntersecciones extends ListaActividad {
 
 	private Context mContext;
-	private Toolbar mToolbar;
-	private ArrayList<Interseccion> m_locals;
-	private IconListViewAdapter m_adapter;
+	private ArrayAdapter<Interseccion> m_adapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lista_lineas);
 		mContext = getApplicationContext();
-		initToolbar();
+		Util.iniciarBarra(this, getString(R.string.titulo_lista_intersecciones))
+				.setSubtitle(Main.seleccion_descripcionLinea + " - " + Main.seleccion_descripcionCalle);
 		((TextView) findViewById(android.R.id.empty)).setText(R.string.sin_intersecciones);
 
-		m_locals = new ArrayList<Interseccion>();
-		m_adapter = new IconListViewAdapter(this, R.layout.iconrowpro, m_locals);
+		m_adapter = new ArrayAdapter<Interseccion>(this, R.layout.iconrowpro, R.id.iconrowpro_txt_title);
 		setListAdapter(m_adapter);
 
 		// ListaParadas vuelve aquí cuando la intersección no tiene paradas: la lista ya está cargada.
@@ -58,7 +53,7 @@ public class ListaIntersecciones extends ListaActividad {
 		if (!EstadoTelefono.checkInternetConnection(mContext)) {
 			Toast.makeText(mContext, getString(R.string.mensajenoexisteconexion), Toast.LENGTH_SHORT).show();
 		} else {
-			Interseccion inter = m_locals.get(position);
+			Interseccion inter = m_adapter.getItem(position);
 			Main.seleccion_codigoInter = inter.get_codigo();
 			Main.seleccion_descripcionInterseccion = inter.get_descripcion();
 			new TareaParadas().execute();
@@ -71,57 +66,6 @@ public class ListaIntersecciones extends ListaActividad {
 		overridePendingTransition(R.anim.zoom_back_in, R.anim.zoom_back_out);
 	}
 
-	private void initToolbar() {
-		mToolbar = (Toolbar) findViewById(R.id.miToolbar);
-		try {
-			mToolbar.setTitle(getString(R.string.titulo_lista_intersecciones));
-			mToolbar.setSubtitle(Main.seleccion_descripcionLinea + " - " + Main.seleccion_descripcionCalle);
-			mToolbar.setTitleTextColor(getResources().getColor(R.color.color_toolbar));
-			mToolbar.setSubtitleTextColor(getResources().getColor(R.color.color_toolbar));
-			mToolbar.setNavigationIcon(R.drawable.ic_action_bar);
-			mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onBackPressed();
-				}
-			});
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-
-	private ProgressDialog mostrarDialogo() {
-		ProgressDialog dialog = new ProgressDialog(ListaIntersecciones.this);
-		dialog.setIcon(R.drawable.ic_launcher);
-		dialog.setMessage(getResources().getString(R.string.aguarde));
-		dialog.setTitle(getResources().getString(R.string.app_name));
-		dialog.setCancelable(true);
-		fijarPantalla();
-		dialog.show();
-		return dialog;
-	}
-
-	public class IconListViewAdapter extends ArrayAdapter<Interseccion> {
-		private ArrayList<Interseccion> items;
-
-		public IconListViewAdapter(Context context, int textViewResourceId, ArrayList<Interseccion> items) {
-			super(context, textViewResourceId, items);
-			this.items = items;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			View v = convertView;
-			if (v == null) {
-				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				v = vi.inflate(R.layout.iconrowpro, null);
-			}
-			TextView txt_title = (TextView) v.findViewById(R.id.iconrowpro_txt_title);
-			txt_title.setText(items.get(position).get_descripcion());
-			return v;
-		}
-	}
-
 	/** Trae las intersecciones de la línea y calle elegidas. */
 	public class TareaIntersecciones extends AsyncTask<Void, Void, List<Interseccion>> {
 
@@ -129,7 +73,7 @@ public class ListaIntersecciones extends ListaActividad {
 
 		@Override
 		protected void onPreExecute() {
-			dialog = mostrarDialogo();
+			dialog = Util.mostrarEspera(ListaIntersecciones.this);
 		}
 
 		@Override
@@ -146,9 +90,7 @@ public class ListaIntersecciones extends ListaActividad {
 			} else if (intersecciones.size() == 0) {
 				Toast.makeText(mContext, R.string.mensajedatosvacios, Toast.LENGTH_LONG).show();
 			} else {
-				m_adapter.clear();
 				m_adapter.addAll(intersecciones);
-				m_adapter.notifyDataSetChanged();
 			}
 			dialog.dismiss();
 			liberarPantalla();
@@ -162,7 +104,7 @@ public class ListaIntersecciones extends ListaActividad {
 
 		@Override
 		protected void onPreExecute() {
-			dialog = mostrarDialogo();
+			dialog = Util.mostrarEspera(ListaIntersecciones.this);
 		}
 
 		@Override

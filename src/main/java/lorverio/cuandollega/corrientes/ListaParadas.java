@@ -135,9 +135,7 @@ public class ListaParadas extends ListaActividad {
 						codigo=listaparadas.get(seleccion).get_codigo();
 						Main.paradatmp = listaparadas.get(seleccion);
 						Main.seleccion_descripcionLinea = lineatexto; 
-						// Main.seleccion_codigoLinea takes the stop's identifier; Integer.valueOf
-						// throws if it is not numeric.
-						Main.seleccion_codigoLinea = Integer.valueOf(Main.paradatmp.get_identificador());
+						Main.seleccion_codigoLinea = codigoLinea;
 						Main.paradatmp.set_codigoLinea(codigoLinea);
 						new NextBondiRecuperarArribos().execute();
 					}
@@ -733,7 +731,7 @@ public class ListaParadas extends ListaActividad {
 									
 									// Integer.parseInt throws on an empty or non-numeric code; the
 									// catch stops the loop and keeps stops already added.
-									Parada parada = new Parada(Integer.parseInt(codigoparadas), codigolinea, descripcion);
+									Parada parada = new Parada(Integer.parseInt(codigoparadas), codigoparadas, descripcion);
 									listaparadas.add(parada);
 									
 									LocalFavoritos nextbondi = new LocalFavoritos();

@@ -7,11 +7,10 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.Toast;
 
 import lorverio.cuandollega.corrientes.clases.ObjetoRecorrido;
+import lorverio.cuandollega.corrientes.clases.Util;
 import lorverio.cuandollega.corrientes.servidor.ServicioWebSoap;
 
 import org.osmdroid.config.Configuration;
@@ -25,7 +24,6 @@ import java.util.List;
 
 public class MapaSoloRecorrido extends Activity {
 
-	private Toolbar mToolbar;
 	private MapView mapa;
 	private Context mContext;
 	private int codigoLinea;
@@ -44,7 +42,7 @@ public class MapaSoloRecorrido extends Activity {
 		codigoLinea = getIntent().getIntExtra("CODIGOLINEA", 0);
 		descripcionLinea = getIntent().getStringExtra("DESCRIPCIONLINEA");
 
-		initToolbar();
+		Util.iniciarBarra(this, getString(R.string.recorrido_linea, descripcionLinea));
 
 		mapa = (MapView) findViewById(R.id.mapa_recorrido);
 		mapa.setMultiTouchControls(true);
@@ -70,39 +68,13 @@ public class MapaSoloRecorrido extends Activity {
 		overridePendingTransition(R.anim.zoom_back_in, R.anim.zoom_back_out);
 	}
 
-	private void initToolbar() {
-		mToolbar = (Toolbar) findViewById(R.id.miToolbar);
-		try {
-			if (descripcionLinea != null)
-				mToolbar.setTitle(getString(R.string.recorrido_linea, descripcionLinea));
-			else
-				mToolbar.setTitle(getString(R.string.title_activity_recorrido));
-			mToolbar.setTitleTextColor(getResources().getColor(R.color.color_toolbar));
-			mToolbar.setNavigationIcon(R.drawable.ic_action_bar);
-			mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onBackPressed();
-				}
-			});
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-
 	public class TareaRecorrido extends AsyncTask<Void, Void, List<ObjetoRecorrido>> {
 
 		ProgressDialog dialog;
 
 		@Override
 		protected void onPreExecute() {
-			dialog = new ProgressDialog(MapaSoloRecorrido.this);
-			dialog.setIcon(R.drawable.ic_launcher);
-			dialog.setMessage(getResources().getString(R.string.aguarde));
-			dialog.setTitle(getResources().getString(R.string.app_name));
-			dialog.setCancelable(true);
-			dialog.show();
-			super.onPreExecute();
+			dialog = Util.mostrarEspera(MapaSoloRecorrido.this);
 		}
 
 		@Override
@@ -113,6 +85,7 @@ public class MapaSoloRecorrido extends Activity {
 		@Override
 		protected void onPostExecute(List<ObjetoRecorrido> recorrido) {
 			dialog.dismiss();
+			Util.liberarPantalla(MapaSoloRecorrido.this);
 
 			if (recorrido == null || recorrido.size() == 0) {
 				Toast.makeText(mContext, R.string.mensajenopodemosrecuperarlainformacion, Toast.LENGTH_SHORT).show();

@@ -3,14 +3,14 @@ package lorverio.cuandollega.corrientes;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import lorverio.cuandollega.corrientes.clases.Util;
+
 public class Presentacion extends Activity {
 
-	private Toolbar mToolbar;
 	private TextView txtTitulo, txtTexto;
 	private Button btnSiguiente;
 	private String[] titulos, textos;
@@ -22,7 +22,7 @@ public class Presentacion extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_presentacion);
 
-		initToolbar();
+		Util.iniciarBarra(this, getString(R.string.title_activity_presentacion));
 
 		irA = getIntent().getStringExtra("irA");
 		titulos = getResources().getStringArray(R.array.presentacion_titulos);
@@ -67,23 +67,6 @@ public class Presentacion extends Activity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.zoom_back_in, R.anim.zoom_back_out);
-	}
-
-	private void initToolbar() {
-		mToolbar = (Toolbar) findViewById(R.id.miToolbar);
-		try {
-			mToolbar.setTitle(getString(R.string.title_activity_presentacion));
-			mToolbar.setTitleTextColor(getResources().getColor(R.color.color_toolbar));
-			mToolbar.setNavigationIcon(R.drawable.ic_action_bar);
-			mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					onBackPressed();
-				}
-			});
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 }

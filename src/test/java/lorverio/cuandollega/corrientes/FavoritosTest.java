@@ -94,7 +94,7 @@ public class FavoritosTest {
 	@Test
 	public void tocarUnaFavoritaDeLineaEspecialPideSuParada() throws Exception {
 		// La parada 2090 de 110A como la deja ListaParadas
-		Main.paradatmp = new Parada(2090, "1120280", "JUNIN Y ESPANA");
+		Main.paradatmp = new Parada(2090, "2090", "JUNIN Y ESPANA");
 		Main.paradatmp.set_codigoLinea(1120280);
 		Main.seleccion_codigoLinea = 1120280;
 		Main.seleccion_descripcionLinea = "110A";

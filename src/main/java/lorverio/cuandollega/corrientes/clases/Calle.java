@@ -22,4 +22,10 @@ public class Calle {
 		return _descripcion;
 	}
 
+	// Las listas muestran la descripción (ArrayAdapter usa toString)
+	@Override
+	public String toString() {
+		return _descripcion;
+	}
+
 }

@@ -20,4 +20,10 @@ public class Interseccion {
 		return _descripcion;
 	}
 
+	// Las listas muestran la descripción (ArrayAdapter usa toString)
+	@Override
+	public String toString() {
+		return _descripcion;
+	}
+
 }

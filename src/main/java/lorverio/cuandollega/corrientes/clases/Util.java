@@ -2,10 +2,15 @@ package lorverio.cuandollega.corrientes.clases;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import lorverio.cuandollega.corrientes.R;
 
 public class Util {
 
@@ -86,6 +91,33 @@ public class Util {
 
 	public static void liberarPantalla(Activity actividad) {
 		actividad.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+	}
+
+	// La barra miToolbar de las pantallas: título, colores y flecha de regreso
+	public static Toolbar iniciarBarra(final Activity actividad, String titulo) {
+		Toolbar barra = (Toolbar) actividad.findViewById(R.id.miToolbar);
+		barra.setTitle(titulo);
+		barra.setTitleTextColor(actividad.getResources().getColor(R.color.color_toolbar));
+		barra.setSubtitleTextColor(actividad.getResources().getColor(R.color.color_toolbar));
+		barra.setNavigationIcon(R.drawable.ic_action_bar);
+		barra.setNavigationOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				actividad.onBackPressed();
+			}
+		});
+		return barra;
+	}
+
+	// Diálogo de espera de una consulta; fija la pantalla hasta liberarPantalla
+	public static ProgressDialog mostrarEspera(Activity actividad) {
+		ProgressDialog dialog = new ProgressDialog(actividad);
+		dialog.setIcon(R.drawable.ic_launcher);
+		dialog.setMessage(actividad.getString(R.string.aguarde));
+		dialog.setTitle(actividad.getString(R.string.app_name));
+		dialog.setCancelable(true);
+		fijarPantalla(actividad);
+		dialog.show();
+		return dialog;
 	}
 
 }
