@@ -18,12 +18,11 @@ public class SoapEnvelope {
 	public static final int VER11 = 110;
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-	public int version;
 	public Object bodyOut;
 	public Object bodyIn;
 
+	// Only SOAP 1.1 is written, whatever the version
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 
 	public byte[] escribir() {
@@ -49,8 +48,7 @@ public class SoapEnvelope {
 		if (respuesta != null && "Fault".equals(respuesta.getLocalName()) && ENV.equals(respuesta.getNamespaceURI()))
 			throw new SoapFault(texto(respuesta, "faultcode"), texto(respuesta, "faultstring"));
 		Element resultado = respuesta == null ? null : primerHijo(respuesta);
-		bodyIn = resultado == null ? null
-				: new SoapPrimitive(resultado.getNamespaceURI(), resultado.getLocalName(), resultado.getTextContent());
+		bodyIn = resultado == null ? null : new SoapPrimitive(resultado.getTextContent());
 	}
 
 	private static Element primerHijo(Element e) {

@@ -4,13 +4,9 @@ package org.ksoap2.serialization;
 
 public class SoapPrimitive {
 
-	private final String namespace;
-	private final String name;
 	private final String valor;
 
-	public SoapPrimitive(String namespace, String name, String valor) {
-		this.namespace = namespace;
-		this.name = name;
+	public SoapPrimitive(String valor) {
 		this.valor = valor;
 	}
 

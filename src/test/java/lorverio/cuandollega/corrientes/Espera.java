@@ -1,13 +1,25 @@
 package lorverio.cuandollega.corrientes;
 
 import android.app.Activity;
-import android.os.Looper;
+import android.app.Application;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import lorverio.cuandollega.corrientes.clases.Util;
 import lorverio.cuandollega.corrientes.stubs.ServidorTransito;
 
 /** Test helpers: starts the transit stand-in and waits for the app's background tasks. */
@@ -30,30 +42,30 @@ public class Espera {
 	}
 
 	/** The activity that the given one started last, or null. */
-	public static android.content.Intent iniciada(Activity a) {
+	public static Intent iniciada(Activity a) {
 		return Shadows.shadowOf(a).getNextStartedActivity();
 	}
 
 	/** The visible, non-empty texts of row i of the activity's list, as its adapter draws it. */
-	public static java.util.List<String> fila(android.app.ListActivity a, int i) {
-		java.util.List<String> textos = new java.util.ArrayList<String>();
-		java.util.ArrayDeque<android.view.View> vistas = new java.util.ArrayDeque<android.view.View>();
+	public static List<String> fila(ListActivity a, int i) {
+		List<String> textos = new ArrayList<String>();
+		ArrayDeque<View> vistas = new ArrayDeque<View>();
 		vistas.add(a.getListAdapter().getView(i, null, a.getListView()));
 		while (!vistas.isEmpty()) {
-			android.view.View v = vistas.poll();
-			if (v.getVisibility() != android.view.View.VISIBLE)
+			View v = vistas.poll();
+			if (v.getVisibility() != View.VISIBLE)
 				continue;
-			if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0)
-				textos.add(((android.widget.TextView) v).getText().toString());
-			if (v instanceof android.view.ViewGroup)
-				for (int j = 0; j < ((android.view.ViewGroup) v).getChildCount(); j++)
-					vistas.add(((android.view.ViewGroup) v).getChildAt(j));
+			if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+				textos.add(((TextView) v).getText().toString());
+			if (v instanceof ViewGroup)
+				for (int j = 0; j < ((ViewGroup) v).getChildCount(); j++)
+					vistas.add(((ViewGroup) v).getChildAt(j));
 		}
 		return textos;
 	}
 
 	/** Taps the first row of the activity's list that shows the text. */
-	public static void tocar(android.app.ListActivity a, String texto) {
+	public static void tocar(ListActivity a, String texto) {
 		for (int i = 0; i < a.getListAdapter().getCount(); i++)
 			if (fila(a, i).contains(texto)) {
 				a.getListView().performItemClick(a.getListAdapter().getView(i, null, a.getListView()), i, i);
@@ -73,11 +85,11 @@ public class Espera {
 
 	/** Main started by the launcher after the splash, with the location permission, once its line task ended. */
 	public static Main main() throws Exception {
-		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("MisPreferencias", 0).edit().putLong("FechaSplash", System.currentTimeMillis()).commit();
-		Shadows.shadowOf(app).grantPermissions(lorverio.cuandollega.corrientes.clases.Util.INICIO_UBICACION);
-		Main main = org.robolectric.Robolectric.buildActivity(Main.class).setup().get();
-		hasta(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		Shadows.shadowOf(app).grantPermissions(Util.INICIO_UBICACION);
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		hasta(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return main;
 	}
 }

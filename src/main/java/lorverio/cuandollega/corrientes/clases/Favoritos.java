@@ -34,10 +34,6 @@ public class Favoritos {
 		this._nombre = nombre;
 	}
 
-	public int get_idFavorito() {
-		return _idFavorito;
-	}
-
 	public int get_codigoLinea() {
 		return _codigoLinea;
 	}

@@ -16,70 +16,56 @@ public class ProcesaRecursos {
 	 */
 	public static int procesarRecurso(String respuesta, int tipo, Context context) {
 
-		int proceso = -1;
-
 		try {
-			if (respuesta.startsWith("0|")) {
+			if (!respuesta.startsWith("0|"))
+				return -1;
 
-				String[] filas = respuesta.substring(2).split("\\|");
+			switch (tipo) {
+			case 5:
+				Main.arrayList_Pais = new ArrayList<Pais>();
+				break;
+			case 6:
+				Main.arrayList_Provincia = new ArrayList<Provincia>();
+				break;
+			case 7:
+				Main.arrayList_Ciudad = new ArrayList<Ciudad>();
+				break;
+			case 8:
+				break;
+			case 12:
+				Main.arrayList_ParadasCercanas = new ArrayList<ParadaCercana>();
+				break;
+			default:
+				return -1;
+			}
 
+			for (String fila : respuesta.substring(2).split("\\|")) {
+				if (fila.length() == 0)
+					continue;
+				String[] campos = fila.split("#", -1);
 				switch (tipo) {
 				case 5:
-					Main.arrayList_Pais = new ArrayList<Pais>();
-					for (String fila : filas) {
-						if (fila.length() > 0) {
-							String[] campos = fila.split("#", -1);
-							Main.arrayList_Pais.add(new Pais(Integer.parseInt(campos[0]), campos[1]));
-						}
-					}
-					proceso = 0;
+					Main.arrayList_Pais.add(new Pais(Integer.parseInt(campos[0]), campos[1]));
 					break;
 				case 6:
-					Main.arrayList_Provincia = new ArrayList<Provincia>();
-					for (String fila : filas) {
-						if (fila.length() > 0) {
-							String[] campos = fila.split("#", -1);
-							Main.arrayList_Provincia.add(new Provincia(Integer.parseInt(campos[0]), campos[1]));
-						}
-					}
-					proceso = 0;
+					Main.arrayList_Provincia.add(new Provincia(Integer.parseInt(campos[0]), campos[1]));
 					break;
 				case 7:
-					Main.arrayList_Ciudad = new ArrayList<Ciudad>();
-					for (String fila : filas) {
-						if (fila.length() > 0) {
-							String[] campos = fila.split("#", -1);
-							Main.arrayList_Ciudad.add(new Ciudad(Integer.parseInt(campos[0]), campos[1]));
-						}
-					}
-					proceso = 0;
+					Main.arrayList_Ciudad.add(new Ciudad(Integer.parseInt(campos[0]), campos[1]));
 					break;
 				case 8:
-					for (String fila : filas) {
-						if (fila.length() > 0) {
-							String[] campos = fila.split("#", -1);
-							Util.SavePreferences(campos[0], campos[1], context);
-						}
-					}
-					proceso = 0;
+					Util.SavePreferences(campos[0], campos[1], context);
 					break;
 				case 12:
-					Main.arrayList_ParadasCercanas = new ArrayList<ParadaCercana>();
-					for (String fila : filas) {
-						if (fila.length() > 0) {
-							String[] campos = fila.split("#", -1);
-							Main.arrayList_ParadasCercanas.add(new ParadaCercana(campos[0], campos[1], campos[2], campos[3]));
-						}
-					}
-					proceso = 0;
+					Main.arrayList_ParadasCercanas.add(new ParadaCercana(campos[0], campos[1], campos[2], campos[3]));
 					break;
 				}
 			}
 		} catch (Exception e) {
-			proceso = -1;
+			return -1;
 		}
 
-		return proceso;
+		return 0;
 	}
 
 }
