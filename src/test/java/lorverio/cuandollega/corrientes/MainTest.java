@@ -59,7 +59,7 @@ public class MainTest {
 		assertTrue(primera.isFinishing());
 
 		SplashScreenActivity presentacion = Robolectric.buildActivity(SplashScreenActivity.class, splash).setup().get();
-		assertEquals("Cuándo Llega Corrientes", texto(presentacion, R.id.splash_nombre));
+		assertEquals("Arribos de colectivos", texto(presentacion, R.id.splash_nombre));
 		assertNull(Espera.iniciada(presentacion));
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		Intent otra = Espera.iniciada(presentacion);
@@ -74,7 +74,7 @@ public class MainTest {
 				new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
 		assertEquals("El permiso de ubicación es necesario.", ShadowToast.getTextOfLatestToast());
 
-		assertEquals("Cuándo Llega Corrientes", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
+		assertEquals("Arribos de colectivos", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle());
 		assertTrue(main.findViewById(R.id.drawer) != null && main.findViewById(R.id.btn_recorridos).isShown());
 		for (int boton : new int[] {R.id.main_linearLayaut_btn_linea, R.id.main_linearLayaut_btn_parada, R.id.main_linearLayaut_btn_favoritas})
 			assertTrue(main.findViewById(boton).isShown());
@@ -122,7 +122,7 @@ public class MainTest {
 		assertEquals(Presentacion.class.getName(), ayuda.getComponent().getClassName());
 		assertEquals("finish", ayuda.getStringExtra("irA"));
 		Activity acercade = Robolectric.buildActivity(Acercade.class, elegir(main, menu, R.id.main_linearLayaut_acercade)).setup().get();
-		assertEquals("Cuándo Llega Corrientes", texto(acercade, R.id.acercade_nombre));
+		assertEquals("Arribos de colectivos", texto(acercade, R.id.acercade_nombre));
 		assertEquals("Versión 1.0", texto(acercade, R.id.acercade_version));
 	}
 
