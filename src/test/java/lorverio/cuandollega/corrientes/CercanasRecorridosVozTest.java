@@ -1,5 +1,6 @@
 package lorverio.cuandollega.corrientes;
 
+import static lorverio.cuandollega.corrientes.Espera.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -188,7 +188,4 @@ public class CercanasRecorridosVozTest {
 		((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(id, 0);
 	}
 
-	private static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

@@ -1,5 +1,6 @@
 package lorverio.cuandollega.corrientes;
 
+import static lorverio.cuandollega.corrientes.Espera.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -287,7 +288,4 @@ public class ConsultaParadaTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

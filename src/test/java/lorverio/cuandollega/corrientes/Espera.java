@@ -1,5 +1,7 @@
 package lorverio.cuandollega.corrientes;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.ListActivity;
@@ -18,6 +20,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Supplier;
 
 import lorverio.cuandollega.corrientes.clases.Util;
 import lorverio.cuandollega.corrientes.stubs.ServidorTransito;
@@ -81,6 +84,18 @@ public class Espera {
 		for (long s : ServidorTransito.segundosEspera(linea, parada))
 			texto.append(prefijo).append(responder ? (s / 60 + (s % 60 > 31 ? 1 : 0)) + " min" : ServidorTransito.textoArribo(s)).append("\n");
 		return texto.toString();
+	}
+
+	/** The arrivals text shown by info. The stand-in's waits follow the clock, so it must match what
+	 * was expected just before the query (antes) or what is expected now. */
+	public static String arribosMostrados(Activity info, String antes, Supplier<String> esperado) {
+		String arribos = texto(info, R.id.activity_info_parada_text);
+		assertEquals(arribos.equals(antes) ? antes : esperado.get(), arribos);
+		return arribos;
+	}
+
+	public static String texto(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Main started by the launcher after the splash, with the location permission, once its line task ended. */

@@ -1,5 +1,6 @@
 package lorverio.cuandollega.corrientes;
 
+import static lorverio.cuandollega.corrientes.Espera.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,8 +76,7 @@ public class FavoritosTest {
 		Supplier<String> esperado = () -> Espera.arribos(2601, "2050", "101 SAN GERONIMO ", false);
 		String antes = esperado.get();
 		InfoArriboParada info = tocar("CASA");
-		String arribos = texto(info, R.id.activity_info_parada_text);
-		assertEquals(arribos.equals(antes) ? antes : esperado.get(), arribos);
+		String arribos = Espera.arribosMostrados(info, antes, esperado);
 		assertEquals("2050\nJUNIN Y CORDOBA", texto(info, R.id.activity_info_parada_title));
 		assertEquals(arribos.toLowerCase(), voz().getLastSpokenText());
 		assertEquals(View.GONE, info.findViewById(R.id.activity_info_boton_favoritos).getVisibility());
@@ -87,8 +87,7 @@ public class FavoritosTest {
 		View actualizar = info.findViewById(R.id.activity_info_parada_boton_actualizar);
 		actualizar.performClick();
 		Espera.hasta(actualizar::isEnabled);
-		arribos = texto(info, R.id.activity_info_parada_text);
-		assertEquals(arribos.equals(antes) ? antes : esperado.get(), arribos);
+		Espera.arribosMostrados(info, antes, esperado);
 	}
 
 	@Test
@@ -102,16 +101,14 @@ public class FavoritosTest {
 		Supplier<String> esperado = () -> Espera.arribos(1120280, "2090", "110A - SANTA ANA   ", true);
 		String antes = esperado.get();
 		InfoArriboParada info = tocar("TRABAJO");
-		String arribos = texto(info, R.id.activity_info_parada_text);
-		assertEquals(arribos.equals(antes) ? antes : esperado.get(), arribos);
+		Espera.arribosMostrados(info, antes, esperado);
 
 		antes = esperado.get();
 		((TextView) info.findViewById(R.id.activity_info_parada_text)).setText("");
 		info.findViewById(R.id.activity_info_parada_boton_actualizar).performClick();
 		Dialog progreso = ShadowDialog.getLatestDialog();
 		Espera.hasta(() -> !progreso.isShowing());
-		arribos = texto(info, R.id.activity_info_parada_text);
-		assertEquals(arribos.equals(antes) ? antes : esperado.get(), arribos);
+		Espera.arribosMostrados(info, antes, esperado);
 	}
 
 	@Test
@@ -174,7 +171,4 @@ public class FavoritosTest {
 		return Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 	}
 
-	private static String texto(InfoArriboParada a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

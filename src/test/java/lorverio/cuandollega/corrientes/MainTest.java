@@ -1,5 +1,6 @@
 package lorverio.cuandollega.corrientes;
 
+import static lorverio.cuandollega.corrientes.Espera.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -156,9 +157,6 @@ public class MainTest {
 		return Espera.iniciada(main);
 	}
 
-	private static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static List<String> descripciones() {
 		List<String> d = new ArrayList<String>();

@@ -1,5 +1,6 @@
 package lorverio.cuandollega.corrientes;
 
+import static lorverio.cuandollega.corrientes.Espera.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,8 +55,7 @@ public class NavegacionLineaTest {
 		Espera.tocar(paradas, "2050");
 		InfoArriboParada info = abrir(InfoArriboParada.class, paradas);
 		assertEquals("2050\nJUNIN Y CORDOBA", texto(info, R.id.activity_info_parada_title));
-		String arribos = texto(info, R.id.activity_info_parada_text);
-		assertEquals(arribos.equals(antes) ? antes : esperado.get(), arribos);
+		Espera.arribosMostrados(info, antes, esperado);
 	}
 
 	@Test
@@ -75,8 +74,7 @@ public class NavegacionLineaTest {
 		Espera.tocar(paradas, "JUNIN Y ESPANA");
 		InfoArriboParada info = abrir(InfoArriboParada.class, paradas);
 		assertEquals("2090\nJUNIN Y ESPANA", texto(info, R.id.activity_info_parada_title));
-		String arribos = texto(info, R.id.activity_info_parada_text);
-		assertEquals(arribos.equals(antes) ? antes : esperado.get(), arribos);
+		Espera.arribosMostrados(info, antes, esperado);
 	}
 
 	@Test
@@ -141,7 +139,4 @@ public class NavegacionLineaTest {
 		return Robolectric.buildActivity(clase, siguiente).setup().get();
 	}
 
-	private static String texto(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }
