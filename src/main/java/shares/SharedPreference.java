@@ -8,7 +8,7 @@ public class SharedPreference {
     // Preferences shares
     private static final String SHARED_PREFS_FILE = "MisPreferencias";
     private static final String MENSAJE_BANNER = "BANNER";
-    private static final String FECHA_CADUCIDAD = null;
+    private static final String FECHA_CADUCIDAD = "FECHA_CADUCIDAD";
 
     private static final String LOG_TAG = "SharedPreference";
     private static SharedPreference instance = null;

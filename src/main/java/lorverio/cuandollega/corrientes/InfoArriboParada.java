@@ -535,15 +535,15 @@ public class InfoArriboParada extends FragmentActivity {
 						public void onInit(int status) {
 
 							// Speech starts inside onInit, because the engine cannot speak before
-							// it has finished starting up. The status is checked only afterwards,
-							// to show a toast; speak is still called when the status is an error.
-							tts.setLanguage(Locale.getDefault());
+							// it has finished starting up. The language and status are checked
+							// only afterwards, to show a toast; speak is still called on an error.
+							int idioma = tts.setLanguage(Locale.getDefault());
 
 							String msjReproductor = mensaje.toLowerCase();
 							tts.speak(msjReproductor, TextToSpeech.QUEUE_FLUSH,
 									null);
 
-							if (status == TextToSpeech.LANG_NOT_SUPPORTED) {
+							if (idioma == TextToSpeech.LANG_NOT_SUPPORTED) {
 								Toast.makeText(
 										InfoArriboParada.this,
 										getResources().getString(
@@ -569,6 +569,14 @@ public class InfoArriboParada extends FragmentActivity {
 					Toast.LENGTH_SHORT).show();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (tts != null) {
+			tts.shutdown();
+		}
+		super.onDestroy();
 	}
 
 	// -----------

@@ -183,7 +183,7 @@ public class LineaParada extends Activity
           // Stop text of 50 or more characters is rejected before any request is built.
           if (LineaParada.this.textParada.getText().length() > 49)
           {
-            Toast.makeText(LineaParada.this.mContext, LineaParada.this.getResources().getString(R.string.el_texto_supera_los_50_caracteres_), 10000).show();
+            Toast.makeText(LineaParada.this.mContext, LineaParada.this.getResources().getString(R.string.el_texto_supera_los_50_caracteres_), Toast.LENGTH_LONG).show();
           }
           else if ((LineaParada.this.textParada.getText().length() == 0) || (LineaParada.this.identificadorLinea.equals("")))
           {
@@ -717,9 +717,12 @@ public class LineaParada extends Activity
         descripcionParadaBondiNext = "" + descripcionParadaBondiNext;
 
         b.putString("textoArribo", textoArribo);
-        // The stop text is parsed as an int for this extra, so a stop identifier that is not
-        // purely numeric throws NumberFormatException here, before the activity is started.
-        b.putInt("VIENE_FAVORITO_CODIGOLINEA", Integer.valueOf(descripcionParadaBondiNext).intValue());
+        // The stop text is parsed as an int for this extra; a stop identifier with letters has no
+        // such number, and InfoArriboParada then falls back to the line selected in Main.
+        try {
+          b.putInt("VIENE_FAVORITO_CODIGOLINEA", Integer.valueOf(descripcionParadaBondiNext).intValue());
+        } catch (NumberFormatException e) {
+        }
         b.putString("textoParada", descripcionParadaBondiNext);
         b.putInt("proceso", this.proceso);
 

@@ -272,33 +272,33 @@ public class ListaLineas extends ListaActividad implements Comparator<Linea> {
             }
 
             // Líneas fijas que se guardan en la base y se agregan a la lista global
-            Linea l			= new Linea(1120280 ,"110A" ,String.valueOf(new Date("16/08/1981").getTime()) );
+            Linea l			= new Linea(1120280 ,"110A" ,String.valueOf(new Date("08/16/1981").getTime()) );
             manager.agregarLinea(l);
             // These are added only to the global list, not to m_locals, so they appear on screen
             // only after a later load reads them back from the database.
             Main.arrayList_Lineas.add(l);
 
-            Linea l11			= new Linea(1130280 ,"110B" ,String.valueOf(new Date("16/08/1981").getTime()) );
+            Linea l11			= new Linea(1130280 ,"110B" ,String.valueOf(new Date("08/16/1981").getTime()) );
             manager.agregarLinea(l11);
             Main.arrayList_Lineas.add(l11);
 
-            Linea l1			= new Linea(1100280 ,"101B" ,String.valueOf(new Date("16/08/1981").getTime()) );
+            Linea l1			= new Linea(1100280 ,"101B" ,String.valueOf(new Date("08/16/1981").getTime()) );
             manager.agregarLinea(l1);
             Main.arrayList_Lineas.add(l1);
 
-            Linea l2			= new Linea(1110280 ,"101C" ,String.valueOf(new Date("16/08/1981").getTime()) );
+            Linea l2			= new Linea(1110280 ,"101C" ,String.valueOf(new Date("08/16/1981").getTime()) );
             manager.agregarLinea(l2);
             Main.arrayList_Lineas.add(l2);
 
-            Linea l3			= new Linea(1200280 ,"GRANJA" ,String.valueOf(new Date("16/08/1981").getTime()) );
+            Linea l3			= new Linea(1200280 ,"GRANJA" ,String.valueOf(new Date("08/16/1981").getTime()) );
             manager.agregarLinea(l3);
             Main.arrayList_Lineas.add(l3);
 
-            Linea l4			= new Linea(1300280 ,"RIACHUELO 2" ,String.valueOf(new Date("16/08/1981").getTime()) );
+            Linea l4			= new Linea(1300280 ,"RIACHUELO 2" ,String.valueOf(new Date("08/16/1981").getTime()) );
             manager.agregarLinea(l4);
             Main.arrayList_Lineas.add(l4);
 
-            Linea l5			= new Linea(1400280 ,"SAN CAYETANO" ,String.valueOf(new Date("16/08/1981").getTime()) );
+            Linea l5			= new Linea(1400280 ,"SAN CAYETANO" ,String.valueOf(new Date("08/16/1981").getTime()) );
             manager.agregarLinea(l5);
             Main.arrayList_Lineas.add(l5);
 

@@ -333,10 +333,10 @@ public class ListaParadas extends ListaActividad {
 		                txt_desc.setText(o.getLocalDescripcion());
 
 		                // Sets the description only when it is present; otherwise the view is
-		                // hidden. Recycled rows are not made visible again, so they may stay
-		                // hidden.
+		                // hidden. Recycled rows are made visible again.
 		                if(o.getLocalDescripcion()!=null) {
 		               	 
+		                	txt_desc.setVisibility(View.VISIBLE);
 		                	txt_desc.setText(o.getLocalDescripcion());
 			            } else {
 			                    txt_desc.setVisibility(View.INVISIBLE);
@@ -348,6 +348,8 @@ public class ListaParadas extends ListaActividad {
 		                if(o.getLocalNombre()==null) {
 			                    txt_title.setVisibility(View.GONE);
 			                    txt_desccripcion.setText(o.getIds()+"");
+		                } else {
+			                    txt_title.setVisibility(View.VISIBLE);
 		                }
 		            
 		       

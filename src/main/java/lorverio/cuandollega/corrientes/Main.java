@@ -442,8 +442,8 @@ public class Main extends Actividad {
 		};
 
 		dialog = ProgressDialog.show(this, getResources().getString(R.string.app_name), getResources().getString(R.string.chequeando_conexi_n), true);
-		// Each run checks the connection and waits one second; while offline it reposts itself, up
-		// to five more attempts counted in intento.
+		// Each run checks the connection and waits one second on its own thread; while offline it
+		// starts itself again, up to five more attempts counted in intento.
 		th_conexion = new Thread() {
 			public void run() {
 				try {
@@ -454,21 +454,21 @@ public class Main extends Actividad {
 				}
 				if (!conectado && intento < 5) {
 					intento++;
-					handler_conexion.postAtTime(th_conexion, 1200);
+					new Thread(th_conexion).start();
 				} else {
-					// Message 2 has no branch of its own; it only reaches the shared dialog
-					// dismissal.
+					// The last attempt counts too, so intento passes 5 only once every attempt
+					// failed. Message 2 has no branch of its own; it only reaches the shared
+					// dialog dismissal.
+					intento++;
 					handler_conexion.sendEmptyMessage(2);
 				}
 
-				// This needs intento above 5, which the retry branch never reaches because it
-				// stops at 5.
 				if (!conectado && intento > 5) {
 					handler_conexion.sendEmptyMessage(0);
 				}
 			}
 		};
-		handler_conexion.postAtTime(th_conexion, 100);
+		new Thread(th_conexion).start();
 
 		String aux = Util.LoadPreferences("NUEVO", "false", mContext);
 		Util.LoadPreferences("ISBUSQVOZ", "false", mContext);
@@ -825,7 +825,7 @@ public class Main extends Actividad {
 		}
 
 		rssconfig2 = (ImageButton)findViewById(R.id.rssconfig2);
-		
+		txtMarkesina = (ScrollTextView) findViewById(R.id.txtMarkesina);
 		
 
 		linearLayout_btn_linea = (LinearLayout) findViewById(R.id.main_linearLayaut_btn_linea);
@@ -1751,6 +1751,7 @@ public class Main extends Actividad {
 								// updated, so the next run tries again.
 								if (misLineas.get(0).get_codigo() == -1) {
 
+									manager = DatabaseManager.getInstance();
 									manager.eliminarLineas();
 
 									runOnUiThread(new Runnable() {
@@ -2136,7 +2137,7 @@ public class Main extends Actividad {
 
 			} else {
 
-				Layoutpublicidad.setVisibility(View.GONE);
+				Layoutpublicidad.setVisibility(View.VISIBLE);
 				txtbanner = (ScrollTextView) findViewById(R.id.txttexto_mensaje);
 				txtbanner.startScroll();
 				txtbanner.setText(Util.LoadPreferences("BANNER", mansajebanner, mContext));
@@ -2678,20 +2679,16 @@ public class Main extends Actividad {
 					int segundos = Integer.parseInt(array[2]);
 
 					cal.set(Calendar.YEAR, año);
-					cal.set(Calendar.MONTH, mes);
+					cal.set(Calendar.MONTH, mes - 1);
 					cal.set(Calendar.DAY_OF_MONTH, dia);
 					cal.set(Calendar.HOUR, hs);
 					cal.set(Calendar.MINUTE, minutos);
-					// The seconds value is put into MILLISECOND, so the Calendar's seconds stay at
-					// their current value.
-					cal.set(Calendar.MILLISECOND, segundos);
+					cal.set(Calendar.SECOND, segundos);
 
 					convertedDatefechahasta = cal.getTime();
 
-					// The banner is hidden only when day, hour, minute and second all equal the
-					// current time; at any other moment it is shown.
-					if ((fechaDesde.getDate() == convertedDatefechahasta.getDate()) && (fechaDesde.getHours() == convertedDatefechahasta.getHours())
-							&& (fechaDesde.getMinutes() == convertedDatefechahasta.getMinutes()) && (fechaDesde.getSeconds() == convertedDatefechahasta.getSeconds())) {
+					// The banner is hidden once its expiry time has come; until then it is shown.
+					if (!fechaDesde.before(convertedDatefechahasta)) {
 
 						Layoutpublicidad.setVisibility(View.GONE);
 

@@ -86,6 +86,8 @@ public class ConsultaParadaTest {
 		assertEquals("2090", texto(info, R.id.activity_info_parada_title));
 		assertTrue(texto(info, R.id.activity_info_parada_text).matches("(?s)\\n110A - SANTA ANA \\d+ min\\.\\n.*"));
 		assertTrue(refrescar(info).startsWith("\n110A - SANTA ANA   "));
+		consultar(lp, "SAN CAYETANO", "2091a");
+		assertTrue(texto(info(Espera.iniciada(lp)), R.id.activity_info_parada_text).startsWith("\nSAN CAYETANO - SAN CAYETANO "));
 
 		Intent paradas = new Intent(app, ListaParadas.class).putExtra("DESCRIPCIONLINEA", "110A").putExtra("CODIGOLINEA", 1120280);
 		ListaParadas lista = Robolectric.buildActivity(ListaParadas.class, paradas).setup().get();
@@ -235,6 +237,7 @@ public class ConsultaParadaTest {
 		m.agregarLinea(new Linea(2601, "101", ""));
 		m.agregarLinea(new Linea(2609, "109", ""));
 		m.agregarLinea(new Linea(1120280, "110A", ""));
+		m.agregarLinea(new Linea(1400280, "SAN CAYETANO", ""));
 		return combo(Robolectric.buildActivity(LineaParada.class).setup().get());
 	}
 

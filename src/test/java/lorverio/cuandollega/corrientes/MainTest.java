@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +97,18 @@ public class MainTest {
 		ServidorTransito.fallar(false);
 		Espera.main();
 		assertEquals(9, descripciones().size());
+	}
+
+	@Test
+	public void sinConexionElChequeoNoTrabaLaPantalla() throws Exception {
+		Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app.getSharedPreferences("MisPreferencias", 0).edit().putLong("FechaSplash", System.currentTimeMillis()).commit();
+		Shadows.shadowOf(app).grantPermissions(Util.INICIO_UBICACION);
+		Robolectric.buildActivity(Main.class).setup();
+		ProgressDialog chequeo = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
+		assertEquals(app.getString(R.string.chequeando_conexi_n), Shadows.shadowOf(chequeo).getMessage());
+		assertTrue(chequeo.isShowing());
+		Espera.hasta(() -> !chequeo.isShowing());
 	}
 
 	@Test

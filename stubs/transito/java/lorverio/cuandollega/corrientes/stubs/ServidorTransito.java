@@ -52,7 +52,7 @@ public class ServidorTransito {
 		String localidad;
 		Map<String, String> mensaje;
 		Map<String, String> calles;
-		Map<String, double[]> paradas; // identificador -> latitud, longitud, calle, intersección
+		Map<String, double[]> paradas; // identificador -> latitud, longitud, calle, intersección[, código si lleva letras]
 		List<Linea> lineas;
 	}
 
@@ -176,7 +176,7 @@ public class ServidorTransito {
 
 	private static Map<String, Object> parada(String id) {
 		double[] p = datos().paradas.get(id);
-		return mapa("codigo", Integer.parseInt(id), "identificador", id, "descripcion", calle(p[2]) + " Y " + calle(p[3]),
+		return mapa("codigo", p.length > 4 ? (int) p[4] : Integer.parseInt(id), "identificador", id, "descripcion", calle(p[2]) + " Y " + calle(p[3]),
 				"callePrincipal", calle(p[2]), "calleInterseccion", calle(p[3]));
 	}
 
