@@ -66,9 +66,7 @@ public class ConsultaParadaTest {
 
 	@Test
 	public void paradasDesdeMainMuestraLosArribos() throws Exception {
-		prefs.edit().putLong("FechaSplash", System.currentTimeMillis()).commit();
-		shadowOf(app).grantPermissions(Util.INICIO_UBICACION);
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		Main main = Espera.mainRecienIniciada();
 		Espera.hasta(() -> prefs.contains("Fecha"));
 		main.findViewById(R.id.main_linearLayaut_btn_parada).performClick();
 		LineaParada lp = combo(Robolectric.buildActivity(LineaParada.class, Espera.iniciada(main)).setup().get());

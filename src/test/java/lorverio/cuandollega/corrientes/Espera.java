@@ -100,11 +100,16 @@ public class Espera {
 
 	/** Main started by the launcher after the splash, with the location permission, once its line task ended. */
 	public static Main main() throws Exception {
+		Main main = mainRecienIniciada();
+		hasta(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return main;
+	}
+
+	/** Main as main() starts it, right after its start, without waiting for its tasks. */
+	public static Main mainRecienIniciada() {
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("MisPreferencias", 0).edit().putLong("FechaSplash", System.currentTimeMillis()).commit();
 		Shadows.shadowOf(app).grantPermissions(Util.INICIO_UBICACION);
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		hasta(() -> !ShadowDialog.getLatestDialog().isShowing());
-		return main;
+		return Robolectric.buildActivity(Main.class).setup().get();
 	}
 }

@@ -102,9 +102,7 @@ public class MainTest {
 	@Test
 	public void sinConexionElChequeoNoTrabaLaPantalla() throws Exception {
 		Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		app.getSharedPreferences("MisPreferencias", 0).edit().putLong("FechaSplash", System.currentTimeMillis()).commit();
-		Shadows.shadowOf(app).grantPermissions(Util.INICIO_UBICACION);
-		Robolectric.buildActivity(Main.class).setup();
+		Espera.mainRecienIniciada();
 		ProgressDialog chequeo = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
 		assertEquals(app.getString(R.string.chequeando_conexi_n), Shadows.shadowOf(chequeo).getMessage());
 		assertTrue(chequeo.isShowing());
