@@ -300,13 +300,11 @@ public class InfoArriboParada extends FragmentActivity {
 			imb_fav.setVisibility(View.GONE);
 			RelativeLayout.LayoutParams l1 = (RelativeLayout.LayoutParams) pb_cargando
 					.getLayoutParams();
-			// In RelativeLayout, -1 is TRUE for addRule, so the view aligns with the parent's left
-			// edge.
-			l1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			l1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			pb_cargando.setLayoutParams(l1);
 			RelativeLayout.LayoutParams l2 = (RelativeLayout.LayoutParams) imb_actualizar
 					.getLayoutParams();
-			l2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			l2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			imb_actualizar.setLayoutParams(l2);
 
 			break;
@@ -317,11 +315,11 @@ public class InfoArriboParada extends FragmentActivity {
 			imb_fav.setVisibility(View.GONE);
 			RelativeLayout.LayoutParams l3 = (RelativeLayout.LayoutParams) pb_cargando
 					.getLayoutParams();
-			l3.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			l3.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			pb_cargando.setLayoutParams(l3);
 			RelativeLayout.LayoutParams l4 = (RelativeLayout.LayoutParams) imb_actualizar
 					.getLayoutParams();
-			l4.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			l4.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			imb_actualizar.setLayoutParams(l4);
 			imb_sonido.setVisibility(View.VISIBLE);
 

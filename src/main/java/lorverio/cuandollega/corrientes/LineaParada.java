@@ -13,6 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -65,7 +66,7 @@ public class LineaParada extends Activity
   protected static final String TAG = " | LINEAPARADA | ";
   private String identificadorLinea = "";
   private String identificadorParada = "";
-  private static int modo = 1;
+  private static int modo = PROCESA_LINEAS;
   private Util utilman;
   private EditText textParada;
   private String appName;
@@ -93,7 +94,7 @@ public class LineaParada extends Activity
     this.btnConsultar = ((ImageButton)findViewById(R.id.btnConsultar));
     this.textParada = ((EditText)findViewById(R.id.editTextParada));
 
-    modo = 1;
+    modo = PROCESA_LINEAS;
     this.sp_linea = ((Spinner)findViewById(R.id.spinner_linea_parada));
 
     // Lines already held in Main are reused; the local database is read only when that list is
@@ -110,7 +111,7 @@ public class LineaParada extends Activity
     long tiempoRestanteParaConsultar = Util.tiempoRestanteParaConsultar(this.mContext);
     new TareaSegundoPlano(tiempoRestanteParaConsultar).execute(new Void[0]);
 
-    getWindow().setSoftInputMode(2);
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
     this.sp_linea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
     {
@@ -155,7 +156,7 @@ public class LineaParada extends Activity
       public void onClick(View v)
       {
         if (!EstadoTelefono.checkInternetConnection(LineaParada.this.mContext)) {
-          Toast.makeText(LineaParada.this.mContext, LineaParada.this.getString(R.string.mensajenoexisteconexion), 0).show();
+          Toast.makeText(LineaParada.this.mContext, LineaParada.this.getString(R.string.mensajenoexisteconexion), Toast.LENGTH_SHORT).show();
         }
         else {
           LineaParada.this.codigoSeleccionItemCmbLineas = LineaParada.this.sp_linea.getSelectedItemId();
@@ -187,7 +188,7 @@ public class LineaParada extends Activity
           }
           else if ((LineaParada.this.textParada.getText().length() == 0) || (LineaParada.this.identificadorLinea.equals("")))
           {
-            Toast.makeText(LineaParada.this.mContext, LineaParada.this.getResources().getString(R.string.ingresarParada), 1).show();
+            Toast.makeText(LineaParada.this.mContext, LineaParada.this.getResources().getString(R.string.ingresarParada), Toast.LENGTH_LONG).show();
           }
           else
           {
@@ -196,7 +197,7 @@ public class LineaParada extends Activity
             LineaParada.this.identificadorParada = LineaParada.this.textParada.getText().toString().toUpperCase();
 
             LineaParada.this.identificadorParada = LineaParada.this.identificadorParada.trim();
-            LineaParada.modo = 2;
+            LineaParada.modo = PROCESA_PARADA;
 
             int _codigo = 0;
             String _descripcion = LineaParada.this.identificadorLinea;
@@ -248,9 +249,8 @@ public class LineaParada extends Activity
       this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
       {
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-          // Key code 4 is the back key; it cancels the dialog, and returning false lets the event
-          // continue.
-          if (keyCode == 4) {
+          // The back key cancels the dialog; returning false lets the event continue.
+          if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
               dialog.cancel();
             }
@@ -272,7 +272,7 @@ public class LineaParada extends Activity
     protected Void doInBackground(Void[] params)
     {
       switch (LineaParada.modo) {
-      case 1:
+      case PROCESA_LINEAS:
         try {
           Main.arrayList_Lineas = Ordenar.ordenarLineasCombo(Main.arrayList_Lineas);
           if (Main.arrayList_Lineas.size() > 0)
@@ -291,9 +291,9 @@ public class LineaParada extends Activity
           this.procesado = false;
         }
 
-        LineaParada.modo = 1;
+        LineaParada.modo = PROCESA_LINEAS;
         break;
-      case 2:
+      case PROCESA_PARADA:
         try
         {
           if (((!EstadoTelefono.var_conexion3g) || (EstadoTelefono.var_intSignalLevel <= 9))
@@ -309,7 +309,7 @@ public class LineaParada extends Activity
           } catch (Exception e) {
             e.printStackTrace();
           }
-          SharedPreferences prefs = LineaParada.this.getSharedPreferences("datos", 0);
+          SharedPreferences prefs = LineaParada.this.getSharedPreferences("datos", Context.MODE_PRIVATE);
           String ciudad = prefs.getString("ciudad", "CORRIENTES");
           String IdentificadorParadaTmp = LineaParada.this.identificadorParada;
           int codigolinea = LineaParada.this.codigoLinea;
@@ -341,7 +341,7 @@ public class LineaParada extends Activity
           this.procesado = false;
         }
 
-        LineaParada.modo = 2;
+        LineaParada.modo = PROCESA_PARADA;
         break;
       }
 
@@ -354,11 +354,11 @@ public class LineaParada extends Activity
       Main.seleccion_descripcionLinea = LineaParada.this.identificadorLinea;
 
       switch (LineaParada.modo) {
-      case 1:
+      case PROCESA_LINEAS:
         LineaParada.this.sp_linea.setEnabled(true);
         if (!this.procesado)
         {
-          Toast.makeText(LineaParada.this.mContext, R.string.mensajedatosvacios, 0).show();
+          Toast.makeText(LineaParada.this.mContext, R.string.mensajedatosvacios, Toast.LENGTH_SHORT).show();
         }
         else {
           ArrayAdapter adaptador = new ArrayAdapter(LineaParada.this, R.layout.spinner_item, LineaParada.this.array_linea);
@@ -370,24 +370,24 @@ public class LineaParada extends Activity
           LineaParada.this.sp_linea.setEnabled(true);
         }
         break;
-      case 2:
+      case PROCESA_PARADA:
         // For -1 the dialog is dismissed here and again at the end; the other error cases rely on
         // the shared dismissal below.
         if (this.proceso == -1) {
-          Toast.makeText(LineaParada.this.mContext, LineaParada.this.getString(R.string.mensajenoexisteconexion), 1).show();
+          Toast.makeText(LineaParada.this.mContext, LineaParada.this.getString(R.string.mensajenoexisteconexion), Toast.LENGTH_LONG).show();
           this.dialog.dismiss();
           break;
         }if (this.proceso == -2) {
-          Toast.makeText(LineaParada.this.mContext, Main.ListadoS.get(0).getArribo(), 1).show();
+          Toast.makeText(LineaParada.this.mContext, Main.ListadoS.get(0).getArribo(), Toast.LENGTH_LONG).show();
           break;
         }if (this.proceso == -4) {
-          Toast.makeText(LineaParada.this.mContext, LineaParada.this.getString(R.string.paradainexistente), 1).show();
+          Toast.makeText(LineaParada.this.mContext, LineaParada.this.getString(R.string.paradainexistente), Toast.LENGTH_LONG).show();
           break;
         }if (this.proceso == -3) {
-          Toast.makeText(LineaParada.this.mContext, LineaParada.this.getString(R.string.mensajeparadaerronea), 1).show();
+          Toast.makeText(LineaParada.this.mContext, LineaParada.this.getString(R.string.mensajeparadaerronea), Toast.LENGTH_LONG).show();
           break;
         }if (this.proceso == -9) {
-          Toast.makeText(LineaParada.this.mContext, LineaParada.this.getString(R.string.mensajedatosvacios), 1).show();
+          Toast.makeText(LineaParada.this.mContext, LineaParada.this.getString(R.string.mensajedatosvacios), Toast.LENGTH_LONG).show();
           break;
         }
 
@@ -418,7 +418,7 @@ public class LineaParada extends Activity
           descripcion = descripcion + "\n" + _nombreCalle + "," + _descripcionInterseccion;
         }
 
-        LineaParada.this.preferencias = LineaParada.this.getSharedPreferences("datos", 0);
+        LineaParada.this.preferencias = LineaParada.this.getSharedPreferences("datos", Context.MODE_PRIVATE);
         int chequeado = LineaParada.this.preferencias.getInt("mapa", 0);
 
         // The "mapa" preference picks the list screen (0) or the map screen; both get the same
@@ -540,7 +540,7 @@ public class LineaParada extends Activity
       this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener()
       {
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-          if (keyCode == 4) {
+          if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
               dialog.cancel();
             }
@@ -570,7 +570,7 @@ public class LineaParada extends Activity
           {
             this.proceso = -1; return null;
           }
-          LineaParada.this.getSharedPreferences("numeroseleccionado", 0);
+          LineaParada.this.getSharedPreferences("numeroseleccionado", Context.MODE_PRIVATE);
           // The line code comes from Main.seleccion_codigoLinea, which is set only by the spinner
           // listener, not by the button handler.
           codigolinea = String.valueOf(Main.seleccion_codigoLinea);
@@ -687,15 +687,15 @@ public class LineaParada extends Activity
     {
       if (this.proceso == -1)
       {
-        Toast.makeText(LineaParada.this.mContext, LineaParada.this.getString(R.string.mensajenoexisteconexion), 1).show();
+        Toast.makeText(LineaParada.this.mContext, LineaParada.this.getString(R.string.mensajenoexisteconexion), Toast.LENGTH_LONG).show();
       }
       else if (this.proceso == -2)
       {
-        Toast.makeText(LineaParada.this.mContext, Main.ListadoS.get(0).getArribo(), 1).show();
+        Toast.makeText(LineaParada.this.mContext, Main.ListadoS.get(0).getArribo(), Toast.LENGTH_LONG).show();
       }
       else if (this.proceso == -9)
       {
-        Toast.makeText(LineaParada.this.mContext, LineaParada.this.getString(R.string.mensajedatosvacios), 1).show();
+        Toast.makeText(LineaParada.this.mContext, LineaParada.this.getString(R.string.mensajedatosvacios), Toast.LENGTH_LONG).show();
       }
       else
       {

@@ -38,6 +38,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -243,7 +244,7 @@ public class Main extends Actividad {
 
 			// Runtime location permissions exist only above API 22; older versions get the screen
 			// straight away.
-			if(android.os.Build.VERSION.SDK_INT>22) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 				// Either fine or coarse location is enough to skip the request.
 				if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					cargarPantalla();
@@ -384,8 +385,7 @@ public class Main extends Actividad {
 		} else{
 
 			rssconfig2 = (ImageButton)findViewById(R.id.rssconfig2);
-			// 8 is the value of View.GONE.
-			rssconfig2.setVisibility(8);
+			rssconfig2.setVisibility(View.GONE);
 		}
 
 
@@ -1726,8 +1726,7 @@ public class Main extends Actividad {
 
 						Log.d("BRUNO","inicio por preexecute  MyAsyncTask");
 
-						// 86400000 ms is one day.
-						long dia = 86400000;
+						long dia = DateUtils.DAY_IN_MILLIS;
 						long tiempo = System.currentTimeMillis();
 
 						SharedPreferences misPreferencias = mContext.getSharedPreferences(SHARED_PREFS_FILE, MODE_PRIVATE);
@@ -2108,8 +2107,8 @@ public class Main extends Actividad {
 
 	public void cargadatostareabanner() {
 
-		// Despite the name, 120000 ms is two minutes between banner downloads.
-		long dia = 120000;
+		// 120000 ms is two minutes between banner downloads.
+		long intervaloBanner = 120000;
 		long tiempo = System.currentTimeMillis();
 
 		SharedPreferences misPreferencias = mContext.getSharedPreferences(SHARED_PREFS_FILE, MODE_PRIVATE);
@@ -2119,7 +2118,7 @@ public class Main extends Actividad {
 
 		// The new time is stored before the download, so a failed download is not retried within
 		// the two minutes.
-		if (resultado > dia) {
+		if (resultado > intervaloBanner) {
 
 			SharedPreferences.Editor editor1 = misPreferencias.edit();
 			editor1.putLong("Fechabanner", tiempo);
@@ -2161,8 +2160,8 @@ public class Main extends Actividad {
 		@Override
 		protected String doInBackground(Void... arg0) {
 
-			// 60000 ms: feeds are reloaded at most once a minute unless FechaRss was reset to 0.
-			long diarss = 60000;
+			// Feeds are reloaded at most once a minute unless FechaRss was reset to 0.
+			long intervaloRss = DateUtils.MINUTE_IN_MILLIS;
 			long tiemporss = System.currentTimeMillis();
 
 			int indice = 0;
@@ -2180,7 +2179,7 @@ public class Main extends Actividad {
 
 			// When the interval has not passed, is_actualizado stays 0 and onPostExecute shows the
 			// text stored under MARKESINA.
-			if (resultadorss > diarss) {
+			if (resultadorss > intervaloRss) {
 
 				result = null;
 
