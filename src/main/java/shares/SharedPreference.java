@@ -50,11 +50,11 @@ public class SharedPreference {
         try {
             // Every call opens the same private preferences file, so the stored banner values are
             // shared across all callers in the app.
-            SharedPreferences.Editor snapEditor = context.getSharedPreferences(SHARED_PREFS_FILE, Context.MODE_PRIVATE).edit();
-            snapEditor.putString(MENSAJE_BANNER, mensajeBanner);
+            SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFS_FILE, Context.MODE_PRIVATE).edit();
+            editor.putString(MENSAJE_BANNER, mensajeBanner);
             // apply updates the in-memory preferences at once and writes to disk in the
             // background, so a read right after sees the new value.
-            snapEditor.apply();
+            editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -67,8 +67,8 @@ public class SharedPreference {
         // The result is an empty string when nothing is stored or the read throws.
         String mensaje = "";
         try {
-            SharedPreferences editor = context.getSharedPreferences(SHARED_PREFS_FILE, Context.MODE_PRIVATE);
-            mensaje = editor.getString(MENSAJE_BANNER, "");
+            SharedPreferences preferencias = context.getSharedPreferences(SHARED_PREFS_FILE, Context.MODE_PRIVATE);
+            mensaje = preferencias.getString(MENSAJE_BANNER, "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -80,9 +80,9 @@ public class SharedPreference {
      **/
     public void insertarFechaCaducidadBanner(Context context, String fechaCaducidadBanner) {
         try {
-            SharedPreferences.Editor snapEditor = context.getSharedPreferences(SHARED_PREFS_FILE, Context.MODE_PRIVATE).edit();
-            snapEditor.putString(FECHA_CADUCIDAD, fechaCaducidadBanner);
-            snapEditor.apply();
+            SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFS_FILE, Context.MODE_PRIVATE).edit();
+            editor.putString(FECHA_CADUCIDAD, fechaCaducidadBanner);
+            editor.apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -95,8 +95,8 @@ public class SharedPreference {
         // The result is an empty string when nothing is stored or the read throws.
         String fechaCaducidadBanner = "";
         try {
-            SharedPreferences editor = context.getSharedPreferences(SHARED_PREFS_FILE, Context.MODE_PRIVATE);
-            fechaCaducidadBanner = editor.getString(FECHA_CADUCIDAD, "");
+            SharedPreferences preferencias = context.getSharedPreferences(SHARED_PREFS_FILE, Context.MODE_PRIVATE);
+            fechaCaducidadBanner = preferencias.getString(FECHA_CADUCIDAD, "");
 
         } catch (Exception e) {
             e.printStackTrace();

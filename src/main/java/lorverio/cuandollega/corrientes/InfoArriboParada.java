@@ -298,14 +298,14 @@ public class InfoArriboParada extends FragmentActivity {
 			break;
 		case 1:
 			imb_fav.setVisibility(View.GONE);
-			RelativeLayout.LayoutParams l1 = (RelativeLayout.LayoutParams) pb_cargando
+			RelativeLayout.LayoutParams paramsCargando = (RelativeLayout.LayoutParams) pb_cargando
 					.getLayoutParams();
-			l1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-			pb_cargando.setLayoutParams(l1);
-			RelativeLayout.LayoutParams l2 = (RelativeLayout.LayoutParams) imb_actualizar
+			paramsCargando.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			pb_cargando.setLayoutParams(paramsCargando);
+			RelativeLayout.LayoutParams paramsActualizar = (RelativeLayout.LayoutParams) imb_actualizar
 					.getLayoutParams();
-			l2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-			imb_actualizar.setLayoutParams(l2);
+			paramsActualizar.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			imb_actualizar.setLayoutParams(paramsActualizar);
 
 			break;
 		case 4:
@@ -313,14 +313,14 @@ public class InfoArriboParada extends FragmentActivity {
 			reproducirMensaje(msjVoz);
 
 			imb_fav.setVisibility(View.GONE);
-			RelativeLayout.LayoutParams l3 = (RelativeLayout.LayoutParams) pb_cargando
+			RelativeLayout.LayoutParams paramsCargandoVoz = (RelativeLayout.LayoutParams) pb_cargando
 					.getLayoutParams();
-			l3.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-			pb_cargando.setLayoutParams(l3);
-			RelativeLayout.LayoutParams l4 = (RelativeLayout.LayoutParams) imb_actualizar
+			paramsCargandoVoz.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			pb_cargando.setLayoutParams(paramsCargandoVoz);
+			RelativeLayout.LayoutParams paramsActualizarVoz = (RelativeLayout.LayoutParams) imb_actualizar
 					.getLayoutParams();
-			l4.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-			imb_actualizar.setLayoutParams(l4);
+			paramsActualizarVoz.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			imb_actualizar.setLayoutParams(paramsActualizarVoz);
 			imb_sonido.setVisibility(View.VISIBLE);
 
 			break;
@@ -676,21 +676,21 @@ public class InfoArriboParada extends FragmentActivity {
 							// colons and known key words are removed, so the line ends up as a
 							// flat, comma-separated list of values that the loop below scans by
 							// position.
-							String xe = arreglo2[0];
-							xe = xe.replace("{", "");
-							xe = xe.replace("OjosSauron", "");
-							xe = xe.replace("Arribo", "");
-							xe = xe.replace("cartel", "");
-							xe = xe.replace("xml:space", "");
-							xe = xe.replace("preserve", "");
+							String primeraLinea = arreglo2[0];
+							primeraLinea = primeraLinea.replace("{", "");
+							primeraLinea = primeraLinea.replace("OjosSauron", "");
+							primeraLinea = primeraLinea.replace("Arribo", "");
+							primeraLinea = primeraLinea.replace("cartel", "");
+							primeraLinea = primeraLinea.replace("xml:space", "");
+							primeraLinea = primeraLinea.replace("preserve", "");
 							// replace works on literal text, so this removes the two characters
 							// backslash and "s", not whitespace.
-							xe = xe.replace("\\s", "");
-							xe = xe.replace(":", "");
-							xe = xe.replace("[", "");
-							xe = xe.replace("}", "");
-							xe = xe.replaceAll("\"", "");
-							linea.add(xe);
+							primeraLinea = primeraLinea.replace("\\s", "");
+							primeraLinea = primeraLinea.replace(":", "");
+							primeraLinea = primeraLinea.replace("[", "");
+							primeraLinea = primeraLinea.replace("}", "");
+							primeraLinea = primeraLinea.replaceAll("\"", "");
+							linea.add(primeraLinea);
 							arreglo2 = linea.toArray(new String[linea.size()]);
 
 							arreglo2 = arreglo2[0].split(",");

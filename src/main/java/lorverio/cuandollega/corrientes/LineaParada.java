@@ -254,7 +254,7 @@ public class LineaParada extends Activity
             try {
               dialog.cancel();
             }
-            catch (Exception localException) {
+            catch (Exception e) {
             }
           }
           return false;
@@ -489,7 +489,7 @@ public class LineaParada extends Activity
       this.listaLineasBD = new ArrayList();
       this.listaLineasBD = this.manager.recuperarTodasLineas();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
     Main.arrayList_Lineas = this.listaLineasBD;
@@ -544,7 +544,7 @@ public class LineaParada extends Activity
             try {
               dialog.cancel();
             }
-            catch (Exception localException) {
+            catch (Exception e) {
             }
           }
           return false;
@@ -610,7 +610,7 @@ public class LineaParada extends Activity
           LineaParada.this.linea.clear();
 
           // Strip the JSON markup so the response can be split into plain comma separated tokens
-          String xe = this.arreglo2[0].replace("{", "")
+          String primeraLinea = this.arreglo2[0].replace("{", "")
             .replace("OjosSauron", "")
             .replace("Arribo", "")
             .replace("cartel", "")
@@ -622,7 +622,7 @@ public class LineaParada extends Activity
             .replace("}", "")
             .replaceAll("\"", "");
 
-          LineaParada.this.linea.add(xe);
+          LineaParada.this.linea.add(primeraLinea);
           this.arreglo2 = LineaParada.this.linea.toArray(new String[LineaParada.this.linea.size()]);
           // After the markup is stripped, the whole first line is split on commas, so keys and
           // values become alternating tokens that the loop below scans in order.

@@ -272,35 +272,35 @@ public class ListaLineas extends ListaActividad implements Comparator<Linea> {
             }
 
             // Líneas fijas que se guardan en la base y se agregan a la lista global
-            Linea l			= new Linea(1120280 ,"110A" ,String.valueOf(new Date("08/16/1981").getTime()) );
-            manager.agregarLinea(l);
+            Linea linea110A			= new Linea(1120280 ,"110A" ,String.valueOf(new Date("08/16/1981").getTime()) );
+            manager.agregarLinea(linea110A);
             // These are added only to the global list, not to m_locals, so they appear on screen
             // only after a later load reads them back from the database.
-            Main.arrayList_Lineas.add(l);
+            Main.arrayList_Lineas.add(linea110A);
 
-            Linea l11			= new Linea(1130280 ,"110B" ,String.valueOf(new Date("08/16/1981").getTime()) );
-            manager.agregarLinea(l11);
-            Main.arrayList_Lineas.add(l11);
+            Linea linea110B			= new Linea(1130280 ,"110B" ,String.valueOf(new Date("08/16/1981").getTime()) );
+            manager.agregarLinea(linea110B);
+            Main.arrayList_Lineas.add(linea110B);
 
-            Linea l1			= new Linea(1100280 ,"101B" ,String.valueOf(new Date("08/16/1981").getTime()) );
-            manager.agregarLinea(l1);
-            Main.arrayList_Lineas.add(l1);
+            Linea linea101B			= new Linea(1100280 ,"101B" ,String.valueOf(new Date("08/16/1981").getTime()) );
+            manager.agregarLinea(linea101B);
+            Main.arrayList_Lineas.add(linea101B);
 
-            Linea l2			= new Linea(1110280 ,"101C" ,String.valueOf(new Date("08/16/1981").getTime()) );
-            manager.agregarLinea(l2);
-            Main.arrayList_Lineas.add(l2);
+            Linea linea101C			= new Linea(1110280 ,"101C" ,String.valueOf(new Date("08/16/1981").getTime()) );
+            manager.agregarLinea(linea101C);
+            Main.arrayList_Lineas.add(linea101C);
 
-            Linea l3			= new Linea(1200280 ,"GRANJA" ,String.valueOf(new Date("08/16/1981").getTime()) );
-            manager.agregarLinea(l3);
-            Main.arrayList_Lineas.add(l3);
+            Linea lineaGranja			= new Linea(1200280 ,"GRANJA" ,String.valueOf(new Date("08/16/1981").getTime()) );
+            manager.agregarLinea(lineaGranja);
+            Main.arrayList_Lineas.add(lineaGranja);
 
-            Linea l4			= new Linea(1300280 ,"RIACHUELO 2" ,String.valueOf(new Date("08/16/1981").getTime()) );
-            manager.agregarLinea(l4);
-            Main.arrayList_Lineas.add(l4);
+            Linea lineaRiachuelo2			= new Linea(1300280 ,"RIACHUELO 2" ,String.valueOf(new Date("08/16/1981").getTime()) );
+            manager.agregarLinea(lineaRiachuelo2);
+            Main.arrayList_Lineas.add(lineaRiachuelo2);
 
-            Linea l5			= new Linea(1400280 ,"SAN CAYETANO" ,String.valueOf(new Date("08/16/1981").getTime()) );
-            manager.agregarLinea(l5);
-            Main.arrayList_Lineas.add(l5);
+            Linea lineaSanCayetano			= new Linea(1400280 ,"SAN CAYETANO" ,String.valueOf(new Date("08/16/1981").getTime()) );
+            manager.agregarLinea(lineaSanCayetano);
+            Main.arrayList_Lineas.add(lineaSanCayetano);
 
 
         } catch(Exception e){

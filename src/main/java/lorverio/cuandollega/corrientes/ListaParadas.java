@@ -458,7 +458,7 @@ public class ListaParadas extends ListaActividad {
                             
 							// Only the first response line is parsed; keys and brackets are
 							// removed so that a single split on commas leaves "key value" pieces.
-							String xe = arreglo2[0].replace("{", "")
+							String primeraLinea = arreglo2[0].replace("{", "")
 									.replace("OjosSauron", "")
 									.replace("Arribo", "")
 									.replace("cartel", "")
@@ -469,7 +469,7 @@ public class ListaParadas extends ListaActividad {
                                     .replace("[", "")
                                     .replace("}", "").replaceAll("\"", "");
 							
-							linea.add(xe);
+							linea.add(primeraLinea);
                             
 							// linea holds only the line just added, so arreglo2[0] is the cleaned
 							// first response line.
@@ -692,16 +692,16 @@ public class ListaParadas extends ListaActividad {
 							listalinea.clear();
 							listaid.clear();
                             
-							String xe = arreglo1[0].replace("{", "")
+							String primeraLinea = arreglo1[0].replace("{", "")
 									.replace("OjosSauron", "").replace("Paradas", "")
 									.replace(":", "").replace("[", "")
                                     .replace("}", "").replaceAll("\"", "");
                             
-							// The result is discarded; the call has no effect on xe.
-							xe.split("0",1);
+							// The result is discarded; the call has no effect on primeraLinea.
+							primeraLinea.split("0",1);
 							// linea is not cleared in this task, so on a second run arreglo1[0] is
 							// still the line added the first time.
-							linea.add(xe);
+							linea.add(primeraLinea);
                             
 							arreglo1 = linea.toArray(new String[linea.size()]);
 

@@ -784,14 +784,14 @@ public class Main extends Actividad {
 
 						case R.id.main_linearLayaut_compartir:
 
-							Intent ndInte = new Intent(Intent.ACTION_SEND);
-							ndInte.putExtra(Intent.EXTRA_TEXT, Util.URL_COMPARTIR_APP);
-							ndInte.setType("text/plain");
+							Intent shareIntent = new Intent(Intent.ACTION_SEND);
+							shareIntent.putExtra(Intent.EXTRA_TEXT, Util.URL_COMPARTIR_APP);
+							shareIntent.setType("text/plain");
 							// The chooser is started from the application context, which needs
 							// FLAG_ACTIVITY_NEW_TASK on both intents.
-							ndInte.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-							Intent i = Intent.createChooser(ndInte, mContext.getResources().getString(R.string.seleccione_aplicacion));
+							Intent i = Intent.createChooser(shareIntent, mContext.getResources().getString(R.string.seleccione_aplicacion));
 							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							mContext.startActivity(i);
 							overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);

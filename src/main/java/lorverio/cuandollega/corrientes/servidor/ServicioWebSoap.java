@@ -108,16 +108,16 @@ public class ServicioWebSoap {
 				// The raw response is parsed a second time with org.json because the message body
 				// is read as a single object, not through the Gson model.
 				JSONObject js = new JSONObject(json);
-				JSONObject quiz = js.getJSONObject("mensaje");
-				String broadcast_dt;
-				String ref;
+				JSONObject jsonMensaje = js.getJSONObject("mensaje");
+				String fechaHoraHasta;
+				String textoMensaje;
 				
 				// Solo se toma un único mensaje
 				if (js.length() > 0) {
-					broadcast_dt = quiz.getString("FechaHoraHasta");
-					ref = quiz.getString("Mensaje");
+					fechaHoraHasta = jsonMensaje.getString("FechaHoraHasta");
+					textoMensaje = jsonMensaje.getString("Mensaje");
 					
-					MensajePublicidad publicidad = new MensajePublicidad(ref,broadcast_dt);
+					MensajePublicidad publicidad = new MensajePublicidad(textoMensaje,fechaHoraHasta);
 					listamensaje.add(publicidad);
 				}
 								
@@ -525,15 +525,13 @@ public class ServicioWebSoap {
 		return listaParadas;
 	}
 	
-	public static List<ObjetoRecorrido> SWRecuperarRecorridos(int codInterseccion){
+	public static List<ObjetoRecorrido> SWRecuperarRecorridos(int codLinea){
 		
 		List<ObjetoRecorrido> listaRecorridos = new ArrayList<ObjetoRecorrido>();
 		
 		SoapObject request = new SoapObject("http://ws.transit.example/",
 				"RecuperarRecorridoParaMapaAbrevYAmpliPorEntidadYLinea");
-		// The service parameter is codigoLineaParada, so the value passed in as codInterseccion is
-		// sent as a line code.
-		request.addProperty("codigoLineaParada", codInterseccion);
+		request.addProperty("codigoLineaParada", codLinea);
 		request.addProperty("usuario", "USUARIO_WS");
 		request.addProperty("clave", "CLAVE_WS");
 
