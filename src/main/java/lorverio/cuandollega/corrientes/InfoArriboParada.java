@@ -130,7 +130,7 @@ public class InfoArriboParada extends FragmentActivity {
 		// Only the first arrival from the shared list feeds the pager adapter. The rating counter
 		// advances only on visits where that list has data.
 		if(Main.ListadoS != null && Main.ListadoS.size() > 0){
-			primerosArribosXbandera.add((ProximoArribo) Main.ListadoS.get(0));
+			primerosArribosXbandera.add(Main.ListadoS.get(0));
 			SharedPreferences prefs = mContext.getSharedPreferences(
 					"MisPreferencias", Context.MODE_PRIVATE);
 			boolean yaValoreApp = prefs.getBoolean("isValorado", false);
@@ -140,7 +140,7 @@ public class InfoArriboParada extends FragmentActivity {
 			// rating has been recorded. While the prompt keeps being shown, the counter is not
 			// incremented; "Ahora no" leaves both values unchanged, so the prompt comes back on
 			// every later visit.
-			if (yaValoreApp == false
+			if (!yaValoreApp
 					&& cantidadAvisoValorarApp >= Util.CANT_OK_VALORAR_APP) {
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -217,8 +217,7 @@ public class InfoArriboParada extends FragmentActivity {
 				String shareBody = infoArriboText.getText().toString();
 				String title = infoArriboTitle.getText().toString();
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
-				sendIntent.putExtra(Intent.EXTRA_TEXT, new StringBuilder(
-						title).append("\n").append(shareBody).toString());
+				sendIntent.putExtra(Intent.EXTRA_TEXT, title + "\n" + shareBody);
 				sendIntent.setType("text/plain");
 				sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Intent i = Intent.createChooser(sendIntent,
@@ -717,7 +716,7 @@ public class InfoArriboParada extends FragmentActivity {
 									// "125 seg" becomes 125. A field that still has other text
 									// makes parseLong throw, and the outer catch ends the loop.
 									minutosegundo = Long
-											.parseLong((arreglo2[j]).replace(
+											.parseLong(arreglo2[j].replace(
 													"seg", "").replace(" ", ""));
 
 									// Rounds seconds to whole minutes, rounding up only when the
@@ -735,7 +734,7 @@ public class InfoArriboParada extends FragmentActivity {
 								// Each seconds field adds one arrival, using the most recent
 								// destination seen before it. Because of this, the destination
 								// must come before its seconds field in the response.
-								if (paso == true) {
+								if (paso) {
 
 									lineatexto = Main.seleccion_descripcionLinea;
 									ProximoArribo nextbondi = new ProximoArribo(
@@ -799,11 +798,9 @@ public class InfoArriboParada extends FragmentActivity {
 				StringBuilder mensajeStringBuilder = new StringBuilder();
 				mensajeStringBuilder.append("\n");
 				for (ProximoArribo unArribo : Main.ListadoS) {
-					mensajeStringBuilder.append(new StringBuilder(
-							String.valueOf(unArribo.getLinea())).append(" - ")
-							.append(unArribo.getArribo()).append("   ")
-							.append(unArribo.getMinutos()).append(" ")
-							.append("min").toString());
+					mensajeStringBuilder.append(unArribo.getLinea() + " - "
+							+ unArribo.getArribo() + "   "
+							+ unArribo.getMinutos() + " min");
 					mensajeStringBuilder.append("\n");
 
 
@@ -1043,10 +1040,8 @@ public class InfoArriboParada extends FragmentActivity {
 						primerosArribosXbandera.clear();
 						primerosArribosXbandera.add(Main.ListadoS.get(0));
 						for (ProximoArribo unArribo : Main.ListadoS) {
-							msjArriboAcualizado.append(new StringBuilder(String.valueOf(unArribo.getLinea()))
-									.append(" ").append(unArribo.getBandera())
-									.append(" ").append(unArribo.getArribo())
-									.toString());
+							msjArriboAcualizado.append(unArribo.getLinea() + " "
+									+ unArribo.getBandera() + " " + unArribo.getArribo());
 							msjArriboAcualizado.append("\n");
 						}
 						arribo = msjArriboAcualizado.toString();

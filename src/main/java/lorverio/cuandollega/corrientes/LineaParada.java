@@ -74,8 +74,8 @@ public class LineaParada extends Activity
   private ArrayList<Linea> m_locals;
   private View btnConsultar2;
 
-  List<String> linea = new ArrayList();
-  List<String> listaid = new ArrayList();
+  List<String> linea = new ArrayList<>();
+  List<String> listaid = new ArrayList<>();
 
   public void onCreate(Bundle savedInstanceState)
   {
@@ -109,7 +109,7 @@ public class LineaParada extends Activity
     // With modo 1, this first run only sorts the lines and fills the spinner; the remaining wait
     // is still passed in but used only in mode 2.
     long tiempoRestanteParaConsultar = Util.tiempoRestanteParaConsultar(this.mContext);
-    new TareaSegundoPlano(tiempoRestanteParaConsultar).execute(new Void[0]);
+    new TareaSegundoPlano(tiempoRestanteParaConsultar).execute();
 
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -212,10 +212,10 @@ public class LineaParada extends Activity
             if ((!LineaParada.this.identificadorLinea.equals("110B")) && (!LineaParada.this.identificadorLinea.equals("110A")) && (!LineaParada.this.identificadorLinea.equals("101B")) && (!LineaParada.this.identificadorLinea.equals("101C")) && (!LineaParada.this.identificadorLinea.equals("GRANJA")) && (!LineaParada.this.identificadorLinea.equals("RIACHUELO 2")) && (!LineaParada.this.identificadorLinea.equals("SAN CAYETANO")))
             {
               long tiempoRestanteParaConsultar = Util.tiempoRestanteParaConsultar(LineaParada.this.mContext);
-              new TareaSegundoPlano(tiempoRestanteParaConsultar).execute(new Void[0]);
+              new TareaSegundoPlano(tiempoRestanteParaConsultar).execute();
             }
             else {
-              new NextBondiRecuperarArribos().execute(new Void[0]);
+              new NextBondiRecuperarArribos().execute();
             }
           }
         }
@@ -269,7 +269,7 @@ public class LineaParada extends Activity
       super.onPreExecute();
     }
 
-    protected Void doInBackground(Void[] params)
+    protected Void doInBackground(Void... params)
     {
       switch (LineaParada.modo) {
       case PROCESA_LINEAS:
@@ -483,10 +483,10 @@ public class LineaParada extends Activity
    */
   private void cargarListaDB()
   {
-    Main.arrayList_Lineas = new ArrayList();
+    Main.arrayList_Lineas = new ArrayList<>();
     try
     {
-      this.listaLineasBD = new ArrayList();
+      this.listaLineasBD = new ArrayList<>();
       this.listaLineasBD = this.manager.recuperarTodasLineas();
     }
     catch (Exception e)
@@ -555,7 +555,7 @@ public class LineaParada extends Activity
       super.onPreExecute();
     }
 
-    protected Void doInBackground(Void[] params)
+    protected Void doInBackground(Void... params)
     {
       try
       {
@@ -592,7 +592,7 @@ public class LineaParada extends Activity
           InputStream input = bufHttpEntity.getContent();
           BufferedReader reader = new BufferedReader(new InputStreamReader(input));
           String line = "";
-          List<String> listado = new ArrayList();
+          List<String> listado = new ArrayList<>();
           StringBuilder sb = new StringBuilder();
           do
           {
@@ -720,7 +720,7 @@ public class LineaParada extends Activity
         // The stop text is parsed as an int for this extra; a stop identifier with letters has no
         // such number, and InfoArriboParada then falls back to the line selected in Main.
         try {
-          b.putInt("VIENE_FAVORITO_CODIGOLINEA", Integer.valueOf(descripcionParadaBondiNext).intValue());
+          b.putInt("VIENE_FAVORITO_CODIGOLINEA", Integer.parseInt(descripcionParadaBondiNext));
         } catch (NumberFormatException e) {
         }
         b.putString("textoParada", descripcionParadaBondiNext);

@@ -90,7 +90,7 @@ public class ListaLineaRecorridos extends ListaActividad implements Comparator<L
 		appName = mContext.getResources().getString(R.string.app_name);
 		txt 	= mContext.getResources().getString(R.string.aguarde);
  
-		m_locals = new ArrayList();
+		m_locals = new ArrayList<>();
 		m_adapter = new IconListViewAdapter(this, R.layout.iconrowpro, m_locals);
 		setListAdapter(m_adapter);
 		
@@ -193,16 +193,16 @@ public class ListaLineaRecorridos extends ListaActividad implements Comparator<L
 	private void cargarListaDB() {
 
 
-		m_locals = new ArrayList();
+		m_locals = new ArrayList<>();
 		m_adapter.clear();
 		// Main.arrayList_Lineas is replaced here, before the query; if the query below throws, it
 		// ends up holding whatever listaLineasBD held from the previous call, which is null the
 		// first time.
-		Main.arrayList_Lineas  = new ArrayList();
+		Main.arrayList_Lineas  = new ArrayList<>();
 
 		try{
 
-			listaLineasBD 	= new ArrayList();
+			listaLineasBD 	= new ArrayList<>();
 			listaLineasBD 	= Ordenar.ordenarLineas(manager.recuperarTodasLineas() );
 
 

@@ -96,7 +96,7 @@ public class ListaLineas extends ListaActividad implements Comparator<Linea> {
         appName = mContext.getResources().getString(R.string.app_name);
         txt 	= mContext.getResources().getString(R.string.aguarde);
 
-        m_locals = new ArrayList();
+        m_locals = new ArrayList<>();
         m_adapter = new IconListViewAdapter(this, R.layout.iconrowpro, m_locals);
         setListAdapter(m_adapter);
 
@@ -221,13 +221,13 @@ public class ListaLineas extends ListaActividad implements Comparator<Linea> {
 
         // Rebuilt on every onCreate, onResume and onRestart, so the adapter is cleared first to
         // avoid duplicate rows.
-        m_locals = new ArrayList();
+        m_locals = new ArrayList<>();
         m_adapter.clear();
-        Main.arrayList_Lineas  = new ArrayList();
+        Main.arrayList_Lineas  = new ArrayList<>();
 
         try{
 
-            listaLineasBD 	= new ArrayList();
+            listaLineasBD 	= new ArrayList<>();
             listaLineasBD 	= Ordenar.ordenarLineas(manager.recuperarTodasLineas() );
 
 

@@ -494,8 +494,8 @@ public class Main extends Actividad {
 			Util.SavePreferences("KEY_USERID", Main.this.usId, mContext);
 
 			if (aux.equals("false")) {
-				if ((EstadoTelefono.var_conexion3g == true && EstadoTelefono.var_intSignalLevel > 9)
-						|| EstadoTelefono.checkInternetConnection(mContext) == true) {
+				if ((EstadoTelefono.var_conexion3g && EstadoTelefono.var_intSignalLevel > 9)
+						|| EstadoTelefono.checkInternetConnection(mContext)) {
 
 					double latitude = 0;
 					double longitude = 0;
@@ -704,36 +704,36 @@ public class Main extends Actividad {
 			navView.inflateHeaderView(R.layout.header);
 
 			// Each feature flag in Util hides its drawer entry when false.
-			if (Util.TWITTER == false) {
+			if (!Util.TWITTER) {
 				navView.getMenu().findItem(R.id.main_tablerow3_imFav).setVisible(false);
 
 			}
 
-			if (Util.PUNTOS_RECARGA == false) {
+			if (!Util.PUNTOS_RECARGA) {
 				navView.getMenu().findItem(R.id.main_linearLayaut_puntos_recargas).setVisible(false);
 
 			}
 
-			if (Util.PARADAS_CERCANAS == false) {
+			if (!Util.PARADAS_CERCANAS) {
 				navView.getMenu().findItem(R.id.main_linearLayaut_parada_cercana).setVisible(false);
 
 			}
 
-			if (Util.CONSULTA_PROXIMO_ARRIBO_SMS == false) {
+			if (!Util.CONSULTA_PROXIMO_ARRIBO_SMS) {
 				navView.getMenu().findItem(R.id.main_linearLayaut_sms).setVisible(false);
 
 			}
 
-			if (Util.SUGERENCIAS == false) {
+			if (!Util.SUGERENCIAS) {
 				navView.getMenu().findItem(R.id.main_linearLayaut_btn_denuncias).setVisible(false);
 
 			}
-			if (Util.AYUDA == false) {
+			if (!Util.AYUDA) {
 				navView.getMenu().findItem(R.id.main_linearLayaut_ayuda).setVisible(false);
 
 			}
 
-			if (Util.CONFIGURACION == false) {
+			if (!Util.CONFIGURACION) {
 				navView.getMenu().findItem(R.id.main_linearLayaut_configuracion).setVisible(false);
 
 			}
@@ -1115,7 +1115,7 @@ public class Main extends Actividad {
 
 					// arr[i + 1] is read on the last index too; the resulting exception is
 					// swallowed by the outer catch and the method returns false.
-					if ((arr[i + 1]).contains("<description>")) {
+					if (arr[i + 1].contains("<description>")) {
 
 						contadordescr = contadordescr + 1;
 
@@ -1247,7 +1247,7 @@ public class Main extends Actividad {
 	private void mensajeSinConexion() {
 
 		AlertDialog.Builder informacion = new AlertDialog.Builder(this);
-		informacion.setTitle(String.valueOf(getString(R.string.app_name)));
+		informacion.setTitle(getString(R.string.app_name));
 		informacion.setMessage(getString(R.string.mensajenoexisteconexion))
 				.setPositiveButton(R.string.si,
 						new DialogInterface.OnClickListener() {
