@@ -231,9 +231,7 @@ public class InfoArriboParada extends FragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				Dialog dialogAgregarNombre = dialogAgregarNombre(InfoArriboParada.this, 1,
-						null);
-				dialogAgregarNombre.show();
+				dialogAgregarNombre(InfoArriboParada.this, 1, null).show();
 			}
 
 		});
@@ -852,12 +850,11 @@ public class InfoArriboParada extends FragmentActivity {
 
 	private static void enviarComandosPS(String message, String Key,
 			String action, Context context) {
-		String comandoEnvio = message;
 		try {
 			// The command travels as an extra under Key, in a broadcast whose action is action.
 			// Receivers must use the same two strings.
 			intentBro = new Intent(action);
-			intentBro.putExtra(Key, comandoEnvio);
+			intentBro.putExtra(Key, message);
 			context.sendBroadcast(intentBro);
 
 		} catch (Exception e) {

@@ -117,9 +117,8 @@ public class LineaParada extends Activity
     {
       public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id)
       {
-        int ind = position;
         // Position 0 clears the line, so a query cannot start until another item is picked.
-        if (ind == 0)
+        if (position == 0)
         {
           LineaParada.this.identificadorLinea = "";
         }
@@ -280,11 +279,9 @@ public class LineaParada extends Activity
           else {
             LineaParada.this.array_linea = new String[Main.arrayList_Lineas.size()];
           }
-          int countLineas = -1;
           for (int i = 0; i < Main.arrayList_Lineas.size(); i++) {
             LineaParada.this.array_linea[i] = Main.arrayList_Lineas.get(i)
               .get_descripcion();
-            countLineas++;
           }
         }
         catch (Exception e) {
@@ -593,7 +590,6 @@ public class LineaParada extends Activity
           BufferedReader reader = new BufferedReader(new InputStreamReader(input));
           String line = "";
           List<String> listado = new ArrayList<>();
-          StringBuilder sb = new StringBuilder();
           do
           {
             line = reader.readLine();

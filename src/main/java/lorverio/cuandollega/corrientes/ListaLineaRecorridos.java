@@ -226,7 +226,6 @@ public class ListaLineaRecorridos extends ListaActividad implements Comparator<L
 
 
 
-					String tmp				= lineas.get_descripcion();
 					int codigo 				= lineas.get_codigo();
 					String descripcion 		= lineas.get_descripcion();
 					String updated 			= "";

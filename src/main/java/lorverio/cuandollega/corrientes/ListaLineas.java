@@ -252,7 +252,6 @@ public class ListaLineas extends ListaActividad implements Comparator<Linea> {
 
 
 
-                    String tmp				= lineas.get_descripcion();
                     int codigo 				= lineas.get_codigo();
                     String descripcion 		= lineas.get_descripcion();
                     String updated 			= "";

@@ -435,7 +435,6 @@ public class ListaParadas extends ListaActividad {
 							String inputLine;
 
 							List<String> items1 = new ArrayList<String>();
-							StringBuilder x = new StringBuilder();
 							String destino="";
 							while ((inputLine = reader.readLine()) != null) {
 								items1.add(inputLine);

@@ -951,8 +951,7 @@ public class Main extends Actividad {
 
 		String[] arrayhora = hora.split(":");
 
-		String horahhmm = arrayhora[1];
-		int horario = Integer.parseInt(horahhmm);
+		int horario = Integer.parseInt(arrayhora[1]);
 
 
 		// Hours 7 through 19 use the day icons; every other hour uses the night icons.

@@ -82,18 +82,15 @@ public class ServicioWebSoap {
 
 		ht = new HttpTransportSE("https://paradas.transit.example/ModuloParadas/SWParadas.asmx", 30000);
 
-		SoapPrimitive result;
 		try {
 			ht.call("http://ws.transit.example/RecuperarMensajes", envelope);
 
 			
-			result=(SoapPrimitive)envelope.getResponse();
-			String json = result.toString();
+			String json = ((SoapPrimitive) envelope.getResponse()).toString();
 			Gson gson = new Gson();
 			PrincipalJson gsonObj = gson.fromJson(new String(json), PrincipalJson.class);
 			
 			String mensaje= gsonObj.getMensajeEstado();
-			gsonObj.getCodigoEstado();
 			
 			// Exact comparison: any other status text, including a differently worded "no
 			// message", falls through to the JSON path, which throws if the "mensaje" object is
