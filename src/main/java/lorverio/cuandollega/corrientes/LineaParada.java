@@ -706,8 +706,8 @@ public class LineaParada extends Activity
 
         Bundle b = new Bundle();
         String textoArribo = mensajeStringBuilder.toString();
-        // descripcionParada is only set once an arrival is parsed; if none was, it is null and the
-        // integer parse above fails.
+        // descripcionParada is only set once an arrival is parsed; if none was, the text below is
+        // "null" and has no number for the int extra.
         String descripcionParadaBondiNext = this.descripcionParada;
         mensajeStringBuilder.append("\n");
         descripcionParadaBondiNext = "" + descripcionParadaBondiNext;
